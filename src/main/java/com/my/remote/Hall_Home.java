@@ -252,7 +252,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					switch (object.getInt("status")) {
 					
 					case 0:
-						Toast.makeText(Hall_Home.this, "msg", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Hall_Home.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 						
 					case 1:
@@ -311,7 +311,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					switch (object.getInt("status")) {
 					
 					case 0:
-						Toast.makeText(Hall_Home.this, "msg", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Hall_Home.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 						
 					case 1:

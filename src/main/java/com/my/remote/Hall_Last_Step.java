@@ -150,7 +150,7 @@ public class Hall_Last_Step extends Activity {
 							int i = object.getInt("status");
 							switch (i) {
 							case 0:
-								Toast.makeText(Hall_Last_Step.this,"msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(Hall_Last_Step.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = object.getJSONArray("list");
@@ -210,7 +210,7 @@ public class Hall_Last_Step extends Activity {
 			userBean.setBudget(budget_01.getText().toString() + "-" + budget_02.getText().toString());			
 			// An unticked box clears gold, so a deposit typed earlier and then unticked is not
 			// carried forward.
-			if(check_money.isChecked()){
+			if(check_money.isChecked()&&userBean.getType().equals("2")){
 				userBean.setGold(gold.getText().toString());
 			}else{
 				userBean.setGold("");

@@ -209,7 +209,7 @@ public class Hall_Release extends Activity {
 							int i = object.getInt("status");
 							switch (i) {
 							case 0:
-								Toast.makeText(Hall_Release.this, "msg",
+								Toast.makeText(Hall_Release.this, object.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1:

@@ -63,7 +63,7 @@ public class GetClasses {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
