@@ -26,8 +26,7 @@ public class Accounts {
 			if (p.containsKey("code") && Store.first("codes", "phone", phone) != null
 					&& !p.get("code").equals(Store.first("codes", "phone", phone).get("code")))
 				return fail("验证码错误");
-			Store.insert("users", "phone", phone, "password", password, "type", p.getOrDefault("user", "0"), "address",
-					p.getOrDefault("address", ""), "nick", "", "describe", "", "post", "", "img", "");
+			user(phone, password, p.getOrDefault("user", "0"), p.getOrDefault("address", ""));
 			return ok("注册成功");
 		});
 		Server.on("login", p -> {
@@ -54,6 +53,12 @@ public class Accounts {
 		});
 		Server.on("get_provincesme", p -> ok("").with("list", rows(Store.table("provinces"), "id", "name")));
 		Server.on("get_citysme", p -> ok("").with("list", rows(Store.find("cities", "province", p.get("id")), "id", "name")));
+	}
+
+	/** A new user: type "0" ordinary, "1" service provider; address a city id. */
+	public static Map<String, String> user(String phone, String password, String type, String address) {
+		return Store.insert("users", "phone", phone, "password", password, "type", type, "address", address, "nick", "",
+				"describe", "", "post", "", "img", "");
 	}
 
 	private static Server.Reply code(String phone) {
