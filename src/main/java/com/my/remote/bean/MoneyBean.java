@@ -1,0 +1,7 @@
+package com.my.remote.bean;
+
+/**
+ * 账户收支记录
+ */
+public class MoneyBean {
+}
