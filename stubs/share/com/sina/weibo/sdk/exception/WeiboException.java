@@ -1,0 +1,5 @@
+// Stand-in for the Sina Weibo SDK's com.sina.weibo.sdk.exception.WeiboException: a failed Weibo request.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+}
