@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.my.remote.R;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +23,9 @@ public class MyApplycation extends Application {
 
 	private static MyApplycation instence;
 	public static File file_logo; // 分享用的应用图标文件
+	public static IWXAPI api = new IWXAPI(); // 微信
+	public static Tencent mTencent = new Tencent(); // QQ
+	public static IWeiboShareAPI mWeiboShareAPI = new IWeiboShareAPI(); // 新浪微博
 
 	private ArrayList<Activity> activities = new ArrayList<Activity>();
 	private ArrayList<Activity> tasks = new ArrayList<Activity>(); // 发布事务的各步界面
