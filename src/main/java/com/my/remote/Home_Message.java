@@ -257,7 +257,7 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 			break;
 		case 200:
 			if (resultCode == 1) {
-				flag = !flag;
+				flag = false;
 				adapter.flagChange(flag);
 				cancal.setVisibility(View.GONE);
 				message_id.setVisibility(View.VISIBLE);

@@ -146,7 +146,8 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 	}
 
 	private void getData() {
-		arrayList = new ArrayList<InformationBean>();
+		if (page == 0)
+			arrayList = new ArrayList<InformationBean>();
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "information");
@@ -230,6 +231,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				info_id = classList.get(position).getId();
+				page = 0;
 				classList.get(flag).setFlag(false);
 				classList.get(position).setFlag(true);
 				flag = position;

@@ -219,7 +219,7 @@ public class MessageDemo extends Activity
 			break;
 		case 200:
 			if (resultCode == 1) {
-				flag = !flag;
+				flag = false;
 				cancal.setVisibility(View.GONE);
 				message_id.setVisibility(View.VISIBLE);
 				del.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 // Stand-in for the backend's database (part of the AppHandler.ashx stand-in): tables of rows kept in memory,
-// every value a string; the reference data of stubs/server/data.json is loaded into tables of the same names.
+// every value a string; the reference data of stubs/server/data.json is loaded into tables of the same names, and
+// its "pictures" (path, Base64 data) are served like stored images.
 package com.my.remote.server;
 
 import com.google.gson.Gson;
@@ -38,6 +39,8 @@ public class Store {
 		for (Map.Entry<String, List<Map<String, String>>> e : data.entrySet())
 			for (Map<String, String> row : e.getValue())
 				table(e.getKey()).add(new LinkedHashMap<>(row));
+		for (Map<String, String> p : table("pictures"))
+			images.put(p.get("path"), Base64.getDecoder().decode(p.get("data")));
 	}
 
 	public static synchronized List<Map<String, String>> table(String name) {
