@@ -257,6 +257,7 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 				Intent intent = new Intent(getApplicationContext(), DealDetail.class);
 				// position is shifted by the list header
 				intent.putExtra("id", arrayList.get(arg2 - 1).getId());
+				intent.putExtra("server", arrayList.get(arg2 - 1).getName());
 				startActivity(intent);
 			}
 		});

@@ -136,6 +136,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 						DealDetail.class);
 				// One is subtracted because the refresh list counts a header row at position 0.
 				intent.putExtra("id", arraylist.get(position - 1).getId());
+				intent.putExtra("server", arraylist.get(position - 1).getName());
 				startActivity(intent);
 			}
 		});
