@@ -1,0 +1,74 @@
+package com.my.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.my.remote.server.Accounts;
+import com.my.remote.server.Store;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Service orders bought and sold, and an ordinary user's lists: jobs D8 to D10. */
+public class OrderManageTest extends ServiceFixtures {
+	@Test
+	public void d8EndAServiceOrderIBought() {
+		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
+		Map<String, String> o = order(s, me.get("phone"), "1");
+		OrderManage manage = Robolectric.buildActivity(OrderManage.class).setup().get();
+		Activity bought = manage.getCurrentActivity();
+		ListView list = bought.findViewById(R.id.job_list);
+		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
+		assertEquals("已受理", text(rows(list).getView(0, null, list), R.id.buy_flag));
+		rows(list).getView(0, null, list).findViewById(R.id.buy_temp).performClick();
+		assertTrue(await(() -> "订单已完成".equals(toast())));
+		assertEquals("完成", text(rows(list).getView(0, null, list), R.id.buy_flag));
+		assertEquals("2", o.get("tag"));
+		assertEquals("80", Store.first("users", "phone", "13900000001").get("money"));
+		list.performItemClick(null, 1, 0);
+		ServiceDetail detail = Robolectric.buildActivity(ServiceDetail.class, started()).setup().get();
+		assertTrue(await(() -> text(detail, R.id.ser_det_shop).equals("13900000001的店铺")));
+		assertEquals("上门时间周六", text(detail, R.id.ser_det_content));
+		manage.findViewById(R.id.service_rele).performClick();
+		assertEquals(Service_Rele.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void d9AcceptAServiceOrderISold() {
+		Map<String, String> me = login("1"), s = service(me.get("phone"), "1001", "日常保洁", "80");
+		Accounts.user("13900000009", "123456", "0", "1001");
+		Map<String, String> o = order(s, "13900000009", "0");
+		OrderManage manage = Robolectric.buildActivity(OrderManage.class).setup().get();
+		manage.findViewById(R.id.order_rb2).performClick();
+		Activity sold = manage.getCurrentActivity();
+		assertEquals(SellService.class, sold.getClass());
+		ListView list = sold.findViewById(R.id.job_list);
+		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
+		assertEquals("未受理", text(rows(list).getView(0, null, list), R.id.sell_flag));
+		rows(list).getView(0, null, list).findViewById(R.id.sell_temp_01).performClick();
+		assertTrue(await(() -> "订单已受理".equals(toast())));
+		assertEquals("已受理", text(rows(list).getView(0, null, list), R.id.sell_flag));
+		assertEquals("1", o.get("tag"));
+	}
+
+	@Test
+	public void d10AnOrdinaryUserSeesTheServicesBought() {
+		Map<String, String> me = login("0"), s = service("13900000001", "1001", "日常保洁", "80");
+		order(s, me.get("phone"), "0");
+		MyPersonServer mine = Robolectric.buildActivity(MyPersonServer.class, new Intent(app(), MyPersonServer.class)
+				.putExtra("name", "我购买的服务").putExtra("action", "buy_server")).setup().get();
+		assertEquals("我购买的服务", text(mine, R.id.title));
+		ListView list = mine.findViewById(R.id.job_list);
+		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
+		View row = rows(list).getView(0, null, list);
+		assertEquals("日常保洁", text(row, R.id.buy_name));
+		assertEquals("等待商家受理", text(row, R.id.buy_flag));
+	}
+}
