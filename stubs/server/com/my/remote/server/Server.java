@@ -43,6 +43,7 @@ public class Server {
 		Accounts.register();
 		Messages.register();
 		Services.register();
+		Tasks.register();
 	}
 
 	public static void on(String action, Action a) {
