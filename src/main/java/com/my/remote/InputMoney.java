@@ -56,8 +56,6 @@ public class InputMoney extends Activity {
 		case R.id.sure:
 			if(!TextUtils.isEmpty(number.getText().toString())&&!number.getText().toString().subSequence(0, 1).equals(".")){
 				
-				setResult(1);
-				finish();
 				payMoney.pay("充值", Double.parseDouble(number.getText().toString()));
 			}else{
 				Toast.makeText(InputMoney.this, "请输入正确的金额", 0).show();
@@ -92,6 +90,7 @@ public class InputMoney extends Activity {
 					switch (obj.getInt("status")) {
 					case 1:
 						Toast.makeText(InputMoney.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+						setResult(1);
 						finish();
 						break;
 
