@@ -44,6 +44,7 @@ public class Server {
 		Messages.register();
 		Services.register();
 		Tasks.register();
+		Wallet.register();
 	}
 
 	public static void on(String action, Action a) {
