@@ -123,27 +123,6 @@ public class ForgetPassword extends Activity {
 						code_number = json.getString("value");
 						Toast.makeText(ForgetPassword.this,
 								json.getString("msg"), 0).show();
-						fget_code_id.setBackgroundColor(0xFFC0C0C0);
-						fget_code_id.setEnabled(false);
-						new Thread() {
-							public void run() {
-								while (num > 0) {
-									try {
-										Message msg = new Message();
-										num = num - 1;
-										Thread.sleep(1000);
-										msg.what = 1;
-										msg.obj = num + "s后重发";
-										handler.sendMessage(msg);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-								}
-								fget_code_id
-										.setBackgroundResource(R.drawable.round_bule);
-								fget_code_id.setEnabled(true);
-							};
-						}.start();
 						break;
 					}
 				} catch (JSONException e) {

@@ -81,7 +81,7 @@ public class GetAddress {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
@@ -137,7 +137,7 @@ public class GetAddress {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
@@ -194,7 +194,7 @@ public class GetAddress {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
@@ -245,7 +245,7 @@ public class GetAddress {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
@@ -310,7 +310,7 @@ public class GetAddress {
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
-								Toast.makeText(context, "msg", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
 								JSONArray array = obj.getJSONArray("list");
