@@ -1,0 +1,57 @@
+package com.my.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.my.remote.server.Store;
+import com.my.remote.utils.Config;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class Register_OneTest extends AppTest {
+	/** Picks the first row of the address popup that the click on anchor opens. */
+	private static void pick(Register_One reg, int anchor) {
+		reg.findViewById(anchor).performClick();
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.class_id);
+		assertTrue(await(() -> list.getAdapter().getCount() > 0));
+		list.performItemClick(null, 0, 0);
+	}
+
+	@Test
+	public void registersWithTheSmsCodeAfterAMismatchedPassword() {
+		Register_One reg = Robolectric.buildActivity(Register_One.class).setup().get();
+		pick(reg, R.id.sheng_id);
+		pick(reg, R.id.shi_id);
+		assertEquals("北京市", ((TextView) reg.findViewById(R.id.shi_text)).getText().toString());
+		((EditText) reg.findViewById(R.id.phone)).setText("13900000001");
+		reg.findViewById(R.id.get_code_id).performClick();
+		assertTrue(await(() -> "验证码已发送".equals(toast())));
+		((EditText) reg.findViewById(R.id.code)).setText(Store.first("codes", "phone", "13900000001").get("code"));
+		((EditText) reg.findViewById(R.id.password_01)).setText("abc123");
+		EditText password2 = reg.findViewById(R.id.password_02);
+		password2.setText("abc124");
+		((CheckBox) reg.findViewById(R.id.check)).setChecked(true);
+		reg.findViewById(R.id.register).performClick();
+		assertEquals(reg.getString(R.string.password_no_same), toast());
+
+		password2.setText("abc123");
+		reg.findViewById(R.id.register).performClick();
+		assertTrue(await(() -> "注册成功".equals(toast())));
+		Map<String, String> user = Store.first("users", "phone", "13900000001");
+		assertEquals("abc123", user.get("password"));
+		assertEquals("101", user.get("address"));
+		assertEquals("0", user.get("type"));
+		assertTrue(reg.isFinishing());
+		assertEquals("13900000001", Config.getCachedPhone(reg));
+	}
+}
