@@ -255,6 +255,7 @@ public class Hall_Step_End extends Activity {
 						break;
 					case 1:
 						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						setResult(100);
 						MyApplycation.getInstence().exitTask();
 						finish();
 						break;
@@ -291,6 +292,7 @@ public class Hall_Step_End extends Activity {
 						break;
 					case 1:
 						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						setResult(100);
 						MyApplycation.getInstence().exitTask();
 						finish();
 						break;

@@ -42,6 +42,7 @@ public class Server {
 	private static void areas() {
 		Accounts.register();
 		Tasks.register();
+		MyTasks.register();
 	}
 
 	public static void on(String action, Action a) {

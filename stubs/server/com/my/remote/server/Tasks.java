@@ -97,7 +97,7 @@ public class Tasks {
 			}
 			return ok("").with("image", u.get("img")).with("title", t.get("title")).with("money", amount(t))
 					.with("bid-money", "2".equals(t.get("type")) ? t.get("gold") : "").with("time", t.get("time"))
-					.with("schedule", schedule(t)).with("release_nick", nick(t.get("publisher")))
+					.with("schedule", schedule(t)).with("tte_cpt", t.getOrDefault("cpt", "0")).with("release_nick", nick(t.get("publisher")))
 					.with("release_time", t.get("release_time")).with("area_province", province(city).get("name"))
 					.with("area_city", city.get("name")).with("describe", t.get("content"))
 					.with("reward_type", t.get("type")).with("img1", t.get("img1")).with("img2", t.get("img2"))
@@ -126,7 +126,7 @@ public class Tasks {
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> b : Store.find("bids", "task", p.get("id"))) {
 				Map<String, String> u = user(b.get("phone")), city = city(u.get("address"));
-				Map<String, String> r = pick(b, "flag", "content", "re_time", "time");
+				Map<String, String> r = pick(b, "id", "flag", "content", "re_time", "time");
 				r.put("image", u.getOrDefault("img", ""));
 				r.put("nick", nick(b.get("phone")));
 				r.put("area1", province(city).getOrDefault("name", ""));
@@ -154,7 +154,7 @@ public class Tasks {
 
 	/** The step of 发任务托管 / 投标 / 选中标 / 中标交易 / 支付酬金完成 the task has reached. */
 	public static String schedule(Map<String, String> t) {
-		return "0".equals(t.get("sta")) ? "1" : "0";
+		return "0".equals(t.get("sta")) ? t.getOrDefault("step", "1") : "0";
 	}
 
 	/** Paid tasks in the hall. */

@@ -5,6 +5,7 @@ package com.my.remote.bean;
  */
 public class HallDraft_Classs2 {
 
+	private String id;
 	private String flag;
 	private String image;
 	private String nick;
@@ -14,6 +15,10 @@ public class HallDraft_Classs2 {
 	private String content;
 	private String re_time;
 	private String time;
+
+	public String getId() {
+		return id;
+	}
 
 	public String getFlag() {
 		return flag;
