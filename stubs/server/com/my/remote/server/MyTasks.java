@@ -3,7 +3,8 @@
 // Task_All_Draft (choose_draft). They move a task of Tasks.java through its schedule: "step" 1 waiting for bids,
 // 2 a bid chosen ("winner", the bid id), 3 work started, 4 confirmed complete by the publisher; "cpt" the winner's
 // step (1 chosen, 2 started, 3 ended). "held" is the money the publisher has paid in for the task (the reward, or
-// the tender's 诚意金 until a bid is chosen, then the winning price); ace pays it to the winner's balance.
+// the tender's 诚意金 until a bid is chosen, then the winning price); ace pays it to the winner's balance. A bid's
+// "flag" is 2 while waiting, then 1 for the winner and 0 for the others; my_hall_in's tte_sh is "0" once mine lost.
 package com.my.remote.server;
 
 import static com.my.remote.server.Server.fail;
@@ -45,7 +46,7 @@ public class MyTasks {
 				Map<String, String> r = Server.pick(t, "id", "title", "time");
 				r.put("image", t.get("img1"));
 				r.put("zt", schedule(t));
-				r.put("tte_sh", b.get("id").equals(t.get("winner")) ? "1" : "0");
+				r.put("tte_sh", "0".equals(b.get("flag")) ? "0" : "1");
 				r.put("money", b.get("price"));
 				r.put("fbr", nick(t.get("publisher")));
 				l.add(r);
