@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -39,8 +38,6 @@ public class Task_All_Draft extends Activity {
 
 	@ViewInject(R.id.hall_action_draft_list)
 	private ListView list;
-	@ViewInject(R.id.all_draftid)
-	private Button sure;
 	private String id;
 	private ArrayList<HallDraft_Classs2> arrayList;
 	private Task_All_Adapter adapter;
