@@ -43,6 +43,7 @@ public class Server {
 		Accounts.register();
 		Tasks.register();
 		MyTasks.register();
+		Messages.register();
 	}
 
 	public static void on(String action, Action a) {
