@@ -45,6 +45,7 @@ public class Server {
 		Services.register();
 		Tasks.register();
 		Wallet.register();
+		MyTasks.register();
 	}
 
 	public static void on(String action, Action a) {
