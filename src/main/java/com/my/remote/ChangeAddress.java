@@ -126,6 +126,8 @@ public class ChangeAddress extends Activity {
 								break;
 							case 1:
 								Toast.makeText(ChangeAddress.this, json.getString("msg"), Toast.LENGTH_SHORT).show();//提示语句
+								Config.cacheAddress(ChangeAddress.this, city_id.getText().toString());
+								Config.cacheAddressId(ChangeAddress.this, cityid);
 								setResult(100);
 								ChangeAddress.this.finish();
 								break;

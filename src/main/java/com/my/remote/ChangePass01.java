@@ -79,6 +79,7 @@ public class ChangePass01 extends Activity {
 											break;
 										case 1 :
 											Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+											Config.cachePassword(getApplicationContext(), new_psw01.getText().toString());
 											finish();
 											break;
 									}

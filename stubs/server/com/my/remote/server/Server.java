@@ -41,6 +41,7 @@ public class Server {
 
 	private static void areas() {
 		Accounts.register();
+		Profile.register();
 	}
 
 	public static void on(String action, Action a) {

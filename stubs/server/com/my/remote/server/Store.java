@@ -77,6 +77,14 @@ public class Store {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
+	/** Every row of every table. */
+	public static synchronized List<Map<String, String>> rows() {
+		List<Map<String, String>> l = new ArrayList<>();
+		for (List<Map<String, String>> t : tables.values())
+			l.addAll(t);
+		return l;
+	}
+
 	/** Stores a Base64 image and answers its path for the image port; "" when there is no image. */
 	public static synchronized String saveImage(String base64) {
 		if (base64 == null || base64.isEmpty())

@@ -55,6 +55,14 @@ public class Config {
 		return sp(context).getString("type", "0");
 	}
 
+	public static void cacheAddress(Context context, String address) {
+		put(context, "address", address);
+	}
+
+	public static void cacheAddressId(Context context, String addressId) {
+		put(context, "address_id", addressId);
+	}
+
 	public static String getCachedAddress(Context context) {
 		return sp(context).getString("address", "");
 	}
