@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** "我" and its settings, jobs I1 to I7, A7 (log out) and J1 (share). */
@@ -235,7 +235,7 @@ public class ProfileTest extends AppTest {
 		ListView[] list = new ListView[1];
 		assertTrue(await(() -> {
 			a.findViewById(picker).performClick();
-			list[0] = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.class_id);
+			list[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.class_id);
 			return list[0].getAdapter().getCount() > 0;
 		}));
 		for (int i = 0; i < list[0].getAdapter().getCount(); i++)
