@@ -41,6 +41,7 @@ public class Server {
 
 	private static void areas() {
 		Accounts.register();
+		Profile.register();
 		Messages.register();
 		Services.register();
 		Tasks.register();
