@@ -47,6 +47,7 @@ public class Server {
 		Tasks.register();
 		Wallet.register();
 		MyTasks.register();
+		Helpers.register();
 	}
 
 	public static void on(String action, Action a) {
