@@ -1,7 +1,8 @@
 // Part of the AppHandler.ashx stand-in: the task hall's actions (notes/api.md §3 job_class/job_service, §4, §6
 // have_paypsw) and PayPswDialog's check_paypsw. A task row belongs to its publisher (the phone hall_release sends);
 // sta "-1" waits for payment, "0" is paid and in the hall, "1" withdrawn. Bids and messages are rows of their own
-// pointing at the task. A user's balance ("money") and pay password ("pay_psw") live on the users row.
+// pointing at the task. A user's balance ("money", changed through Wallet.change) and pay password ("pay_psw") live
+// on the users row.
 package com.my.remote.server;
 
 import static com.my.remote.server.Server.fail;
@@ -52,7 +53,7 @@ public class Tasks {
 			BigDecimal balance = num(u.get("money")), total = total(t);
 			if (balance.compareTo(total) < 0)
 				return fail("账户余额不足，请充值");
-			u.put("money", balance.subtract(total).stripTrailingZeros().toPlainString());
+			Wallet.change(u, total.negate(), "发布事务");
 			t.put("sta", "0");
 			return ok("支付成功，事务已发布");
 		});
