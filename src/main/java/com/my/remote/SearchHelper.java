@@ -97,7 +97,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
-								Toast.makeText(SearchHelper.this, "msg",
+								Toast.makeText(SearchHelper.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1:

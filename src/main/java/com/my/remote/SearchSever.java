@@ -93,7 +93,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
-								Toast.makeText(SearchSever.this, "msg",
+								Toast.makeText(SearchSever.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
@@ -145,7 +145,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 		arraylist = new ArrayList<DKDetail_Deal_bean>();
 		list = (ReFlashListView) findViewById(R.id.list);
 		title = (TextView) findViewById(R.id.result_title);
-		title.setText(R.string.search_help);
+		title.setText(R.string.search_server);
 		list.setInterface(this);
 		list.setLoadInterface(this);
 	}

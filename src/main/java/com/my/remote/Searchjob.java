@@ -93,7 +93,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
-								Toast.makeText(Searchjob.this, "msg",
+								Toast.makeText(Searchjob.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
