@@ -41,7 +41,13 @@ public class Server {
 
 	private static void areas() {
 		Accounts.register();
+		Profile.register();
 		Messages.register();
+		Services.register();
+		Tasks.register();
+		Wallet.register();
+		MyTasks.register();
+		Helpers.register();
 	}
 
 	public static void on(String action, Action a) {
