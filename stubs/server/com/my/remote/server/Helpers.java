@@ -32,7 +32,7 @@ public class Helpers {
 				Map<String, String> s = shops.get(i), r = row(s);
 				if (in(s, p.getOrDefault("address", "")) && is(s.get("range").split(","), p.get("classes"))
 						&& is(new String[] { s.getOrDefault("kind", "0") }, p.get("type"))
-						&& (screen == null || "1".equals(r.get(screen))))
+						&& (screen == null || "1".equals(r.get(screen))) && Search.has(p, r, "title", "classes"))
 					l.add(r);
 			}
 			return ok("").with("list", page(l, p));

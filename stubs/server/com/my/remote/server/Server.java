@@ -48,6 +48,11 @@ public class Server {
 		Wallet.register();
 		MyTasks.register();
 		Helpers.register();
+		Search.register();
+	}
+
+	static Action action(String name) {
+		return actions.get(name);
 	}
 
 	public static void on(String action, Action a) {

@@ -105,7 +105,8 @@ public class Services {
 		Server.on("helper_detail_list", p -> {
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> s : newest(Store.table("services")))
-				if (is(s.get("shop"), p.get("id")) && is(s.get("classes"), p.get("type")) && in(shop(s), p.get("city")))
+				if (is(s.get("shop"), p.get("id")) && is(s.get("classes"), p.get("type")) && in(shop(s), p.get("city"))
+						&& Search.has(p, s, "title"))
 					l.add(s);
 			if ("1".equals(p.get("order")))
 				l.sort(Comparator.comparing(s -> days(s.get("time"))));

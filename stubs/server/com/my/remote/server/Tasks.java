@@ -67,7 +67,8 @@ public class Tasks {
 		Server.on("hallhome_list", p -> {
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> t : open())
-				if (in(t, p.get("city")) && is(t, "class_id", p.get("type")) && is(t, "type", p.get("twm_cat")))
+				if (in(t, p.get("city")) && is(t, "class_id", p.get("type")) && is(t, "type", p.get("twm_cat"))
+						&& Search.has(p, t, "title", "content"))
 					l.add(t);
 			Comparator<Map<String, String>> byTime = Comparator.comparing(t -> date(t.get("time")));
 			Comparator<Map<String, String>> byId = Comparator.comparing(t -> Integer.parseInt(t.get("id")));
