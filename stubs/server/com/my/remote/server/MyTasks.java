@@ -75,6 +75,7 @@ public class MyTasks {
 			t.put("winner", b.get("id"));
 			t.put("step", "2");
 			t.put("cpt", "1");
+			Messages.notify(b.get("phone"), t.get("publisher"), "您对事务“" + t.get("title") + "”的投标已中标");
 			return ok("选标成功");
 		});
 		Server.on("change_task", p -> {
@@ -99,6 +100,7 @@ public class MyTasks {
 				return fail("该事务不能开始办理");
 			t.put("step", "3");
 			t.put("cpt", "2");
+			Messages.notify(t.get("publisher"), winner(t).get("phone"), "您的事务“" + t.get("title") + "”已开始办理");
 			return ok("已开始办理");
 		});
 		Server.on("end_job", p -> {
@@ -106,6 +108,7 @@ public class MyTasks {
 			if (t == null || !"3".equals(schedule(t)) || !"2".equals(t.get("cpt")))
 				return fail("该事务不在办理中");
 			t.put("cpt", "3");
+			Messages.notify(t.get("publisher"), winner(t).get("phone"), "您的事务“" + t.get("title") + "”已办理完成，请确认");
 			return ok("已提交办理完成，等待发布人确认");
 		});
 		Server.on("ace", p -> {
@@ -113,7 +116,8 @@ public class MyTasks {
 			if (t == null || !"3".equals(schedule(t)) || !"3".equals(t.get("cpt")))
 				return fail("中标者尚未完成办理");
 			Map<String, String> u = Store.first("users", "phone", winner(t).get("phone"));
-			u.put("money", num(u.get("money")).add(held(t)).stripTrailingZeros().toPlainString());
+			Wallet.change(u, held(t), "事务酬金");
+			Messages.notify(u.get("phone"), t.get("publisher"), "事务“" + t.get("title") + "”已确认完成，酬金已转入您的账户");
 			t.put("step", "4");
 			return ok("已确认完成，酬金已支付给中标者");
 		});
@@ -209,7 +213,8 @@ public class MyTasks {
 		BigDecimal left = num(u.get("money")).subtract(diff);
 		if (left.signum() < 0)
 			return false;
-		u.put("money", left.stripTrailingZeros().toPlainString());
+		if (diff.signum() != 0)
+			Wallet.change(u, diff.negate(), "事务差价");
 		return true;
 	}
 

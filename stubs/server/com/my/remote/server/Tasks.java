@@ -122,6 +122,7 @@ public class Tasks {
 					return fail("您已投过标");
 			Store.insert("bids", "task", t.get("id"), "phone", p.get("phone"), "price", p.get("price"), "time",
 					p.get("time"), "content", p.get("content"), "re_time", now(), "flag", "2");
+			Messages.notify(t.get("publisher"), p.get("phone"), "您的事务“" + t.get("title") + "”有新的投标");
 			return ok("投标成功");
 		});
 		Server.on("hall_draft", p -> {
@@ -145,6 +146,8 @@ public class Tasks {
 			if (p.getOrDefault("content", "").isEmpty())
 				return fail("请输入留言内容");
 			Store.insert("messages", "task", t.get("id"), "phone", p.get("phone"), "content", p.get("content"), "time", now());
+			if (!p.get("phone").equals(t.get("publisher")))
+				Messages.notify(t.get("publisher"), p.get("phone"), "您的事务“" + t.get("title") + "”有新的留言：" + p.get("content"));
 			return ok("留言成功");
 		});
 		Server.on("have_paypsw", p -> reply(user(p.get("phone")).getOrDefault("pay_psw", "").isEmpty() ? "2" : "1", ""));
