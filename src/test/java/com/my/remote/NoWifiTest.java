@@ -1,0 +1,26 @@
+package com.my.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.my.remote.utils.Config;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NoWifiTest extends AppTest {
+	@Test
+	public void backAsksForASecondPressAndATapLogsInAgain() {
+		login("0");
+		NoWifi noWifi = Robolectric.buildActivity(NoWifi.class).setup().get();
+		noWifi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(noWifi.getString(R.string.click_onemore), toast());
+
+		noWifi.findViewById(R.id.flash_view).performClick();
+		assertTrue(await(noWifi::isFinishing));
+		assertEquals(Home_PageTab.class.getName(), started().getComponent().getClassName());
+		assertEquals("1", Config.getCachedToken(noWifi));
+	}
+}

@@ -1,0 +1,24 @@
+package com.my.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.my.remote.server.Store;
+import com.my.remote.utils.Config;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Robolectric decodes the splash shape to a square bitmap; in landscape it is taller than the view, as StartApp's crop expects. */
+@org.robolectric.annotation.Config(qualifiers = "land")
+public class StartAppTest extends AppTest {
+	@Test
+	public void afterTheSplashAStalePasswordLogsOutAndOpensTheMainScreen() {
+		login("0");
+		Store.first("users", "phone", "13800000000").put("password", "changed");
+		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
+		assertTrue(await(start::isFinishing));
+		assertEquals(Home_PageTab.class.getName(), started().getComponent().getClassName());
+		assertEquals("0", Config.getCachedToken(start));
+	}
+}
