@@ -1,0 +1,25 @@
+package com.my.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.my.remote.server.Store;
+import com.my.remote.utils.Config;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+public class StartAppTest extends AppTest {
+	@Test
+	public void afterTheSplashAStalePasswordLogsOutAndOpensTheMainScreen() {
+		// Robolectric decodes the placeholder shape as a 100x100 picture; the splash code crops a portrait one
+		ShadowBitmapFactory.provideWidthAndHeightHints(R.drawable.start, 100, 1000);
+		login("0");
+		Store.first("users", "phone", "13800000000").put("password", "changed");
+		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
+		assertTrue(await(start::isFinishing));
+		assertEquals(Home_PageTab.class.getName(), started().getComponent().getClassName());
+		assertEquals("0", Config.getCachedToken(start));
+	}
+}
