@@ -91,6 +91,14 @@ public class Home_PageTab extends TabActivity {
 		return host.newTabSpec(tag).setIndicator(label).setContent(intent);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 接受定位的城市：显示缓存的地区
+		if (resultCode == 1)
+			((TextView) home.findViewById(R.id.diquid)).setText(Config.getCachedAddress(this));
+	}
+
 	/**
 	 * 首页
 	 */
@@ -99,7 +107,7 @@ public class Home_PageTab extends TabActivity {
 		((TextView) home.findViewById(R.id.diquid)).setText(Config.getCachedAddress(this));
 		int[] ids = { R.id.hall_id, R.id.more_hall, R.id.dike_id, R.id.job, R.id.information_id,
 				R.id.community_id, R.id.search_id, R.id.safeguard, R.id.complain_id,
-				R.id.greenhand_id, R.id.apply_job, R.id.weizhi };
+				R.id.greenhand_id, R.id.apply_job, R.id.weizhi, R.id.call_phone };
 		for (int id : ids) {
 			home.findViewById(id).setOnClickListener(new View.OnClickListener() {
 
@@ -139,7 +147,10 @@ public class Home_PageTab extends TabActivity {
 						cls = Hall_Release.class;
 						break;
 					case R.id.weizhi:
-						cls = Location.class;
+						startActivityForResult(new Intent(Home_PageTab.this, Location.class), 1);
+						return;
+					case R.id.call_phone:
+						cls = CallPhone.class;
 						break;
 					}
 					startActivity(new Intent(Home_PageTab.this, cls));
