@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * The start (README "Start", `mvn -q test -Dtest=Start`; not a *Test class, so `mvn test` leaves it out): launches
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
-		// Robolectric decodes the placeholder shape as a 100x100 picture; the splash code crops a portrait one
-		ShadowBitmapFactory.provideWidthAndHeightHints(R.drawable.start, 100, 1000);
 		Activity a = Robolectric.buildActivity(StartApp.class).setup().get();
 		Intent[] next = new Intent[1];
 		while (await(() -> (next[0] = started()) != null))

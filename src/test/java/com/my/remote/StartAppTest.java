@@ -8,13 +8,10 @@ import com.my.remote.utils.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class StartAppTest extends AppTest {
 	@Test
 	public void afterTheSplashAStalePasswordLogsOutAndOpensTheMainScreen() {
-		// Robolectric decodes the placeholder shape as a 100x100 picture; the splash code crops a portrait one
-		ShadowBitmapFactory.provideWidthAndHeightHints(R.drawable.start, 100, 1000);
 		login("0");
 		Store.first("users", "phone", "13800000000").put("password", "changed");
 		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
