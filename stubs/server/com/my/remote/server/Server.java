@@ -41,8 +41,18 @@ public class Server {
 
 	private static void areas() {
 		Accounts.register();
-		Services.register();
+		Profile.register();
 		Messages.register();
+		Services.register();
+		Tasks.register();
+		Wallet.register();
+		MyTasks.register();
+		Helpers.register();
+		Search.register();
+	}
+
+	static Action action(String name) {
+		return actions.get(name);
 	}
 
 	public static void on(String action, Action a) {
