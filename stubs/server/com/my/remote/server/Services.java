@@ -2,7 +2,8 @@
 // A shop (table "shops", one per owner phone) makes its owner a provider (users.type "1"); a provider's id is its
 // shop's id. A service (table "services") belongs to its provider's shop. A service order (table "service_orders")
 // points at its service, buyer and seller; tag "0" waits for the seller, "1" accepted (receive), "2" ended by the
-// buyer (end_order), which pays the price into the seller's balance (users.money).
+// buyer (end_order), which pays the price into the seller's balance (Wallet.change, as a purchase takes it from the
+// buyer's).
 package com.my.remote.server;
 
 import static com.my.remote.server.Server.fail;
@@ -137,7 +138,7 @@ public class Services {
 			BigDecimal balance = price(u.getOrDefault("money", "0")), cost = price(s.get("money"));
 			if (balance.compareTo(cost) < 0)
 				return fail("账户余额不足，请充值");
-			u.put("money", balance.subtract(cost).stripTrailingZeros().toPlainString());
+			Wallet.change(u, cost.negate(), "购买服务 " + s.get("title"));
 			order(s, p, "");
 			return ok("购买成功，等待商家受理");
 		});
@@ -164,10 +165,8 @@ public class Services {
 			if (o == null || !o.get("buyer").equals(p.get("phone")) || !"1".equals(o.get("tag")))
 				return fail("该订单不能结束");
 			o.put("tag", "2");
-			Map<String, String> seller = Store.first("users", "phone", o.get("seller"));
-			if (seller != null)
-				seller.put("money", price(seller.getOrDefault("money", "0")).add(price(o.get("money"))).stripTrailingZeros()
-						.toPlainString());
+			Wallet.change(Store.first("users", "phone", o.get("seller")), price(o.get("money")),
+					"出售服务 " + Store.first("services", "id", o.get("service")).get("title"));
 			return ok("订单已完成");
 		});
 		Server.on("server_detail", p -> {
