@@ -59,16 +59,26 @@ public class OrderManageTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d10AnOrdinaryUserSeesTheServicesBought() {
+	public void d10AnOrdinaryUserSeesTheServicesBoughtAndTheHires() {
 		Map<String, String> me = login("0"), s = service("13900000001", "1001", "日常保洁", "80");
 		order(s, me.get("phone"), "0");
+		Store.insert("hire_orders", "shop", s.get("shop"), "hirer", me.get("phone"), "helper", s.get("phone"), "tel", "",
+				"content", "", "money", "200", "pay_id", "", "tag", "1", "time", "");
+		View bought = personServer("我购买的服务", "buy_server");
+		assertEquals("日常保洁", text(bought, R.id.buy_name));
+		assertEquals("等待商家受理", text(bought, R.id.buy_flag));
+		View hired = personServer("我的雇佣", "demand");
+		assertEquals("13900000001的店铺", text(hired, R.id.buy_name));
+		assertEquals("已受理", text(hired, R.id.buy_flag));
+	}
+
+	/** MyPersonServer as Info opens it: its title and its one row. */
+	private static View personServer(String name, String action) {
 		MyPersonServer mine = Robolectric.buildActivity(MyPersonServer.class, new Intent(app(), MyPersonServer.class)
-				.putExtra("name", "我购买的服务").putExtra("action", "buy_server")).setup().get();
-		assertEquals("我购买的服务", text(mine, R.id.title));
+				.putExtra("name", name).putExtra("action", action)).setup().get();
+		assertEquals(name, text(mine, R.id.title));
 		ListView list = mine.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
-		View row = rows(list).getView(0, null, list);
-		assertEquals("日常保洁", text(row, R.id.buy_name));
-		assertEquals("等待商家受理", text(row, R.id.buy_flag));
+		return rows(list).getView(0, null, list);
 	}
 }
