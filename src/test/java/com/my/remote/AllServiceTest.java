@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.my.remote.server.Store;
+import com.my.remote.utils.Config;
 import com.my.remote.utils.PayMoney;
 
 import java.util.Map;
@@ -31,8 +32,10 @@ public class AllServiceTest extends ServiceFixtures {
 	public void d1BrowseTheServicesOfMyRegionAndOpenOne() {
 		service("13900000001", "1001", "日常保洁", "80");
 		service("13900000002", "1101", "家电维修", "120");
-		app().getSharedPreferences("config", 0).edit().putString("address_id", "10").putString("address", "江苏省").commit();
-		AllService_01 all = Robolectric.buildActivity(AllService_01.class).setup().get();
+		Config.cacheAddressId(app(), "10");
+		Config.cacheAddress(app(), "江苏省");
+		Robolectric.buildActivity(Home_PageTab.class).setup().get().findViewById(R.id.job).performClick();
+		AllService_01 all = Robolectric.buildActivity(AllService_01.class, started()).setup().get();
 		ListView list = all.findViewById(R.id.service_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
 		assertEquals("江苏省", text(all, R.id.all_rb1));

@@ -48,7 +48,7 @@ public class MyShopTest extends ServiceFixtures {
 		Map<String, String> me = login("1");
 		Store.insert("shops", "phone", me.get("phone"), "name", "旧店名", "keyword", "保洁", "content", "上门保洁", "range", "1,",
 				"icon", "");
-		ChangeMyShop change = Robolectric.buildActivity(ChangeMyShop.class).setup().get();
+		ChangeMyShop change = fromInfo(R.id.my_shop, ChangeMyShop.class);
 		assertTrue(await(() -> text(change, R.id.shop_name).equals("旧店名")));
 		((EditText) change.findViewById(R.id.shop_name)).setText("新店名");
 		change.findViewById(R.id.up_shop).performClick();
@@ -106,9 +106,10 @@ public class MyShopTest extends ServiceFixtures {
 				&& text(rows(list).getView(0, null, list), R.id.my_name).equals("深度保洁")));
 	}
 
-	/** MyShop with the name, the content, the given keyword and the first range ticked, sent. */
+	/** MyShop, from Info, with the name, the content, the given keyword and the first range ticked, sent. */
 	private static MyShop shopForm(String keyword) {
-		MyShop shop = Robolectric.buildActivity(MyShop.class).setup().get();
+		Config.cacheAddressId(app(), "1001");
+		MyShop shop = fromInfo(R.id.my_shop, MyShop.class);
 		GridView grid = shop.findViewById(R.id.shop_list);
 		assertTrue(await(() -> grid.getAdapter() != null));
 		((EditText) shop.findViewById(R.id.shop_name)).setText("小王家政");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +21,7 @@ public class OrderManageTest extends ServiceFixtures {
 	public void d8EndAServiceOrderIBought() {
 		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
 		Map<String, String> o = order(s, me.get("phone"), "1");
-		OrderManage manage = Robolectric.buildActivity(OrderManage.class).setup().get();
+		OrderManage manage = fromInfo(R.id.order_id, OrderManage.class);
 		Activity bought = manage.getCurrentActivity();
 		ListView list = bought.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
@@ -64,18 +63,17 @@ public class OrderManageTest extends ServiceFixtures {
 		order(s, me.get("phone"), "0");
 		Store.insert("hire_orders", "shop", s.get("shop"), "hirer", me.get("phone"), "helper", s.get("phone"), "tel", "",
 				"content", "", "money", "200", "pay_id", "", "tag", "1", "time", "");
-		View bought = personServer("我购买的服务", "buy_server");
+		View bought = personServer(R.id.order_id, "我购买的服务");
 		assertEquals("日常保洁", text(bought, R.id.buy_name));
 		assertEquals("等待商家受理", text(bought, R.id.buy_flag));
-		View hired = personServer("我的雇佣", "demand");
+		View hired = personServer(R.id.my_hire, "我的雇佣");
 		assertEquals("13900000001的店铺", text(hired, R.id.buy_name));
 		assertEquals("已受理", text(hired, R.id.buy_flag));
 	}
 
-	/** MyPersonServer as Info opens it: its title and its one row. */
-	private static View personServer(String name, String action) {
-		MyPersonServer mine = Robolectric.buildActivity(MyPersonServer.class, new Intent(app(), MyPersonServer.class)
-				.putExtra("name", name).putExtra("action", action)).setup().get();
+	/** MyPersonServer from Info's entry: its title and its one row. */
+	private static View personServer(int entry, String name) {
+		MyPersonServer mine = fromInfo(entry, MyPersonServer.class);
 		assertEquals(name, text(mine, R.id.title));
 		ListView list = mine.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));

@@ -1,6 +1,9 @@
 package com.my.remote;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,6 +14,8 @@ import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
 
 import java.util.Map;
+
+import org.robolectric.Robolectric;
 
 /** Providers, shops, services and service orders stored for the services shop tests (D1 to D10). */
 public abstract class ServiceFixtures extends AppTest {
@@ -27,6 +32,14 @@ public abstract class ServiceFixtures extends AppTest {
 	protected static Map<String, String> order(Map<String, String> s, String buyer, String tag) {
 		return Store.insert("service_orders", "service", s.get("id"), "buyer", buyer, "seller", s.get("phone"), "tel", buyer,
 				"content", "上门时间周六", "money", s.get("money"), "pay_id", "", "tag", tag, "time", "2026-1-1 10:00");
+	}
+
+	/** The screen that Info's entry starts, set up. */
+	protected static <T extends Activity> T fromInfo(int entry, Class<T> screen) {
+		Robolectric.buildActivity(Info.class).setup().get().findViewById(entry).performClick();
+		Intent next = started();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	protected static ListAdapter rows(ListView list) {
