@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +21,7 @@ public class OrderManageTest extends ServiceFixtures {
 	public void d8EndAServiceOrderIBought() {
 		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
 		Map<String, String> o = order(s, me.get("phone"), "1");
-		OrderManage manage = Robolectric.buildActivity(OrderManage.class).setup().get();
+		OrderManage manage = fromInfo(R.id.order_id, OrderManage.class);
 		Activity bought = manage.getCurrentActivity();
 		ListView list = bought.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
@@ -59,16 +58,25 @@ public class OrderManageTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d10AnOrdinaryUserSeesTheServicesBought() {
+	public void d10AnOrdinaryUserSeesTheServicesBoughtAndTheHires() {
 		Map<String, String> me = login("0"), s = service("13900000001", "1001", "日常保洁", "80");
 		order(s, me.get("phone"), "0");
-		MyPersonServer mine = Robolectric.buildActivity(MyPersonServer.class, new Intent(app(), MyPersonServer.class)
-				.putExtra("name", "我购买的服务").putExtra("action", "buy_server")).setup().get();
-		assertEquals("我购买的服务", text(mine, R.id.title));
+		Store.insert("hire_orders", "shop", s.get("shop"), "hirer", me.get("phone"), "helper", s.get("phone"), "tel", "",
+				"content", "", "money", "200", "pay_id", "", "tag", "1", "time", "");
+		View bought = personServer(R.id.order_id, "我购买的服务");
+		assertEquals("日常保洁", text(bought, R.id.buy_name));
+		assertEquals("等待商家受理", text(bought, R.id.buy_flag));
+		View hired = personServer(R.id.my_hire, "我的雇佣");
+		assertEquals("13900000001的店铺", text(hired, R.id.buy_name));
+		assertEquals("已受理", text(hired, R.id.buy_flag));
+	}
+
+	/** MyPersonServer from Info's entry: its title and its one row. */
+	private static View personServer(int entry, String name) {
+		MyPersonServer mine = fromInfo(entry, MyPersonServer.class);
+		assertEquals(name, text(mine, R.id.title));
 		ListView list = mine.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
-		View row = rows(list).getView(0, null, list);
-		assertEquals("日常保洁", text(row, R.id.buy_name));
-		assertEquals("等待商家受理", text(row, R.id.buy_flag));
+		return rows(list).getView(0, null, list);
 	}
 }
