@@ -122,6 +122,8 @@ public class DK_Detail extends TabActivity {
 				"TAB3",
 				"C",
 				new Intent(getApplicationContext(),DKDetail_Integrity.class).putExtra("id", id)));
+		// 成交
+		host.addTab(TabAddView("TAB1", "A", new Intent(getApplicationContext(), DKDetail_Deal.class).putExtra("id", id)));
 	}
 
 	// 将 activity 加载到选项卡里面 - TAB展示标签管理
@@ -161,6 +163,9 @@ public class DK_Detail extends TabActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
+						case R.id.select_01:
+							host.setCurrentTabByTag("TAB1");
+							break;
 						case R.id.select_02:
 							host.setCurrentTabByTag("TAB2");
 							break;

@@ -246,6 +246,7 @@ public class HallTest extends AppTest {
 		assertEquals("75", b.get("price"));
 		assertEquals(day(3), b.get("time"));
 		assertTrue(bid.isFinishing());
+		assertEquals("13800000000", Store.first("notices", "phone", "13900000001").get("mes_send"));
 	}
 
 	/** Fills Hall_Release (南京市, 家政服务, a deadline days from today, a picture from the gallery if given) and presses next. */

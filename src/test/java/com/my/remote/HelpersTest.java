@@ -83,6 +83,10 @@ public class HelpersTest extends ServiceFixtures {
 		assertTrue(await(() -> verified(integrity, R.id.dk_name)));
 		assertTrue(verified(integrity, R.id.dk_phone));
 		assertFalse(verified(integrity, R.id.dk_bank));
+		detail.findViewById(R.id.select_01).performClick();
+		ListView deals = detail.getCurrentActivity().findViewById(R.id.listview_id);
+		assertTrue(await(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 1));
+		assertEquals("日常保洁", text(deals.getAdapter().getView(0, null, deals), R.id.deal_title));
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class Services {
 			if (o == null || !"0".equals(o.get("tag")))
 				return fail("该订单不能受理");
 			o.put("tag", "1");
+			Messages.notify(o.get("buyer"), o.get("seller"), "您购买的服务订单已被受理");
 			return ok("订单已受理");
 		});
 		Server.on("end_order", p -> {
@@ -167,6 +168,7 @@ public class Services {
 			o.put("tag", "2");
 			Wallet.change(Store.first("users", "phone", o.get("seller")), price(o.get("money")),
 					"出售服务 " + Store.first("services", "id", o.get("service")).get("title"));
+			Messages.notify(o.get("seller"), o.get("buyer"), "服务订单已完成，款项已转入您的账户");
 			return ok("订单已完成");
 		});
 		Server.on("server_detail", p -> {
@@ -183,6 +185,7 @@ public class Services {
 		Store.insert("service_orders", "service", s.get("id"), "buyer", p.get("phone"), "seller", s.get("phone"), "tel",
 				p.get("tel"), "content", p.get("content"), "money", s.get("money"), "pay_id", payId, "tag", "0", "time",
 				LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+		Messages.notify(s.get("phone"), p.get("phone"), p.get("phone") + "购买了您的服务“" + s.get("title") + "”，请及时受理");
 	}
 
 	/** A user's orders as buyer or seller, newest first: the buyer sees the seller's phone, the seller the buyer's tel. */
