@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class CostAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<Cost> arrayList;
+	private ArrayList<? extends Cost> arrayList;
 
-	public CostAdapter(Context context, ArrayList<Cost> arrayList) {
+	public CostAdapter(Context context, ArrayList<? extends Cost> arrayList) {
 		this.context = context;
 		this.arrayList = arrayList;
 	}
