@@ -192,8 +192,7 @@ public class Helpers {
 	}
 
 	private static List<Map<String, String>> page(List<Map<String, String>> l, Map<String, String> p) {
-		int from = Math.min(l.size(), 10 * Integer.parseInt(p.getOrDefault("start_page", "0")));
-		return new ArrayList<>(l.subList(from, Math.min(l.size(), from + 10)));
+		return Server.page(l, p, 10);
 	}
 
 	// a positive amount of at most two decimals, or null

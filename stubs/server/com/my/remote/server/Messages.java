@@ -60,8 +60,7 @@ public class Messages {
 	}
 
 	private static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> p) {
-		int from = Integer.parseInt(p.getOrDefault("start_page", "0")) * PAGE;
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size()));
+		return Server.page(rows, p, PAGE);
 	}
 
 	/**

@@ -222,7 +222,6 @@ public class MyTasks {
 	private static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> p) {
 		List<Map<String, String>> l = new ArrayList<>(rows);
 		Collections.reverse(l);
-		int from = Math.min(l.size(), Tasks.PAGE * Integer.parseInt(p.getOrDefault("start_page", "0")));
-		return l.subList(from, Math.min(l.size(), from + Tasks.PAGE));
+		return Server.page(l, p, Tasks.PAGE);
 	}
 }

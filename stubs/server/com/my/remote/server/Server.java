@@ -79,6 +79,12 @@ public class Server {
 		return m;
 	}
 
+	/** The start_page-th page of size rows. */
+	public static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> p, int size) {
+		int from = Math.min(rows.size(), size * Integer.parseInt(p.getOrDefault("start_page", "0")));
+		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
 	/** The given keys of each row: a "list". */
 	public static List<Map<String, String>> rows(List<Map<String, String>> rows, String... keys) {
 		List<Map<String, String>> l = new ArrayList<>();

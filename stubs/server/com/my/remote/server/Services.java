@@ -236,8 +236,7 @@ public class Services {
 	}
 
 	private static List<Map<String, String>> page(List<Map<String, String>> l, Map<String, String> p) {
-		int from = Math.min(l.size(), PAGE * Integer.parseInt(p.getOrDefault("start_page", "0")));
-		return new ArrayList<>(l.subList(from, Math.min(l.size(), from + PAGE)));
+		return Server.page(l, p, PAGE);
 	}
 
 	private static boolean is(String value, String filter) {

@@ -80,9 +80,8 @@ public class Tasks {
 			default: l.sort(byId.reversed());
 			}
 			l.sort(Comparator.comparing(t -> !service(t, "1")));
-			int from = Math.min(l.size(), PAGE * Integer.parseInt(p.getOrDefault("start_page", "0")));
 			List<Map<String, String>> page = new ArrayList<>();
-			for (Map<String, String> t : l.subList(from, Math.min(l.size(), from + PAGE)))
+			for (Map<String, String> t : Server.page(l, p, PAGE))
 				page.add(row(t));
 			return ok("").with("list", page);
 		});
