@@ -35,6 +35,8 @@ public class MyApplycation extends Application {
 		super.onCreate();
 		instence = this;
 		file_logo = new File(getFilesDir(), "logo.png");
+		if (file_logo.exists())
+			return;
 		Drawable logo = getResources().getDrawable(R.drawable.logo);
 		Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		logo.setBounds(0, 0, 96, 96);
