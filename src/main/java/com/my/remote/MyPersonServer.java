@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.my.remote.adapter.BuyServiceAdapter;
+import com.my.remote.adapter.DemandSlideAdapter;
 import com.my.remote.bean.ServeBean;
 import com.my.remote.utils.Config;
 import com.my.remote.utils.ReFlashListView;
@@ -32,7 +34,7 @@ import org.json.JSONObject;
 public class MyPersonServer extends Activity implements ReFlashListView.IReflashListener, ReFlashListView.ILoadListener{
 
 	private ReFlashListView job_list;
-	private BuyServiceAdapter adapter;
+	private BaseAdapter adapter;
 	private int page = 0;
 	private ArrayList<ServeBean> arrayList;
 	private TextView title;
@@ -90,11 +92,11 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 							arrayList.add(linkedList.get(i));
 						}
 						if (page == 0) {
-							adapter = new BuyServiceAdapter(MyPersonServer.this, arrayList);
+							adapter = "demand".equals(action) ? new DemandSlideAdapter(MyPersonServer.this, arrayList) : new BuyServiceAdapter(MyPersonServer.this, arrayList);
 							job_list.setAdapter(adapter);
 						}
 						else {
-							adapter.onDataChange(arrayList);
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					default:

@@ -63,20 +63,26 @@ public class OrderManageTest extends ServiceFixtures {
 		order(s, me.get("phone"), "0");
 		Store.insert("hire_orders", "shop", s.get("shop"), "hirer", me.get("phone"), "helper", s.get("phone"), "tel", "",
 				"content", "", "money", "200", "pay_id", "", "tag", "1", "time", "");
-		View bought = personServer(R.id.order_id, "我购买的服务");
+		ListView list = personServer(R.id.order_id, "我购买的服务");
+		View bought = rows(list).getView(0, null, list);
 		assertEquals("日常保洁", text(bought, R.id.buy_name));
 		assertEquals("等待商家受理", text(bought, R.id.buy_flag));
-		View hired = personServer(R.id.my_hire, "我的雇佣");
+		ListView hires = personServer(R.id.my_hire, "我的雇佣");
+		View hired = rows(hires).getView(0, null, hires);
 		assertEquals("13900000001的店铺", text(hired, R.id.buy_name));
 		assertEquals("已受理", text(hired, R.id.buy_flag));
+		hired.findViewById(R.id.buy_temp).performClick();
+		assertTrue(await(() -> "订单已完成".equals(toast())));
+		assertEquals("完成", text(rows(hires).getView(0, null, hires), R.id.buy_flag));
+		assertEquals("200", Store.first("users", "phone", "13900000001").get("money"));
 	}
 
-	/** MyPersonServer from Info's entry: its title and its one row. */
-	private static View personServer(int entry, String name) {
+	/** MyPersonServer from Info's entry: its title and its list of one row. */
+	private static ListView personServer(int entry, String name) {
 		MyPersonServer mine = fromInfo(entry, MyPersonServer.class);
 		assertEquals(name, text(mine, R.id.title));
 		ListView list = mine.findViewById(R.id.job_list);
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 1));
-		return rows(list).getView(0, null, list);
+		return list;
 	}
 }
