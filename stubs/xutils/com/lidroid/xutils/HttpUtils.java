@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2.x (com.lidroid.xutils): sends a request over HttpURLConnection on a background
-// thread and calls back on the main looper. No reply cache is kept.
+// thread and calls back on the main looper; a POST carries the body parameters as a form
+// (application/x-www-form-urlencoded). No reply cache is kept.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -14,9 +15,12 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class HttpUtils {
 
@@ -25,16 +29,9 @@ public class HttpUtils {
 
 	public void send(final HttpRequest.HttpMethod method, String url, RequestParams params,
 			final RequestCallBack<String> callBack) {
-		StringBuilder b = new StringBuilder(url);
-		try {
-			for (String[] p : params.query) {
-				b.append(b.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(p[0], "UTF-8")).append('=')
-						.append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		final String full = b.toString();
+		String query = encode(params.query);
+		final String full = query.isEmpty() ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query;
+		final byte[] form = encode(params.body).getBytes(StandardCharsets.UTF_8);
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
@@ -44,7 +41,10 @@ public class HttpUtils {
 					c.setRequestMethod(method.name());
 					if (method == HttpRequest.HttpMethod.POST) {
 						c.setDoOutput(true);
-						c.getOutputStream().close();
+						c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream out = c.getOutputStream();
+						out.write(form);
+						out.close();
 					}
 					int code = c.getResponseCode();
 					if (code < 200 || code > 299) {
@@ -82,5 +82,19 @@ public class HttpUtils {
 				main.post(done);
 			}
 		}).start();
+	}
+
+	// name=value pairs joined by '&', each part URL-encoded
+	private static String encode(List<String[]> pairs) {
+		StringBuilder b = new StringBuilder();
+		try {
+			for (String[] p : pairs) {
+				b.append(b.length() == 0 ? "" : "&").append(URLEncoder.encode(p[0], "UTF-8")).append('=')
+						.append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return b.toString();
 	}
 }
