@@ -179,7 +179,7 @@ public class Attestation_BankCard extends Activity {
 			params.addQueryStringParameter("phone", Config.getCachedPhone(this));
 			params.addQueryStringParameter("id", bank_id);
 			params.addQueryStringParameter("name", name.getText().toString());
-			params.addQueryStringParameter("card", number.getText().toString());
+			params.addBodyParameter("card", number.getText().toString());
 			params.addQueryStringParameter("bank_phone", bank_phone.getText()
 					.toString());
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.appserver.example:8000/api/AppHandler.ashx", params,

@@ -151,7 +151,7 @@ public class ForgetPassword extends Activity {
 					params.addQueryStringParameter("action", "forgetpsw");
 					params.addQueryStringParameter("phone", fphone.getText()
 							.toString());
-					params.addQueryStringParameter("password", fpassword_02
+					params.addBodyParameter("password", fpassword_02
 							.getText().toString());
 					String s = "http://api.remote.example:8000/api/AppHandler.ashx";
 					utils.send(HttpRequest.HttpMethod.POST, s, params,

@@ -83,7 +83,7 @@ public class Loading extends Activity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("action", "login");
 			params.addQueryStringParameter("phone", lphone.getText().toString());
-			params.addQueryStringParameter("password", lpassword.getText()
+			params.addBodyParameter("password", lpassword.getText()
 					.toString());
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.appserver.example:8000/api/AppHandler.ashx", params,
 					new RequestCallBack<String>() {

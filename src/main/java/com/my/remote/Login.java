@@ -80,7 +80,7 @@ public class Login extends Activity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("action", "login");
 			params.addQueryStringParameter("phone", lphone.getText().toString());
-			params.addQueryStringParameter("password", lpassword.getText().toString());
+			params.addBodyParameter("password", lpassword.getText().toString());
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.appserver.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

@@ -80,7 +80,7 @@ public class NoWifi extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "login");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(NoWifi.this));
-		params.addQueryStringParameter("password",
+		params.addBodyParameter("password",
 				Config.getCachedPassword(NoWifi.this));
 		utils.send(HttpRequest.HttpMethod.POST, "http://img.remote-app.example:8000/api/AppHandler.ashx", params,
 				new RequestCallBack<String>() {

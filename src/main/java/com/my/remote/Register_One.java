@@ -267,7 +267,7 @@ public class Register_One extends Activity {
 			params.addQueryStringParameter("user", user_type);
 			params.addQueryStringParameter("address", addr_id);
 			params.addQueryStringParameter("phone", phone.getText().toString());
-			params.addQueryStringParameter("password", password_02.getText()
+			params.addBodyParameter("password", password_02.getText()
 					.toString());
 			http.send(HttpRequest.HttpMethod.POST,
 					"http://app-server.example:8000/api/AppHandler.ashx", params,

@@ -86,7 +86,7 @@ public class StartApp extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "login");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-		params.addQueryStringParameter("password",
+		params.addBodyParameter("password",
 				Config.getCachedPassword(this));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://img.service.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {

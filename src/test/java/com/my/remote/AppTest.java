@@ -11,8 +11,12 @@ import com.my.remote.server.Server;
 import com.my.remote.server.Store;
 import com.my.remote.utils.Config;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ public abstract class AppTest {
 	@Before
 	public void fresh() {
 		Store.reset();
+		CookieHandler.setDefault(null);
 	}
 
 	protected static Context app() {
@@ -63,6 +68,21 @@ public abstract class AppTest {
 			}
 		}
 		return true;
+	}
+
+	/** The addresses, query strings included, of the requests sent from now on (the HTTP client asks for their cookies). */
+	protected static List<URI> sent() {
+		List<URI> l = new CopyOnWriteArrayList<>();
+		CookieHandler.setDefault(new CookieHandler() {
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				l.add(uri);
+				return Map.of();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		return l;
 	}
 
 	protected static String toast() {

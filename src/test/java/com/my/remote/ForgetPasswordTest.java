@@ -1,12 +1,16 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
+
+import java.net.URI;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ public class ForgetPasswordTest extends AppTest {
 	@Test
 	public void resetsThePasswordWithTheSmsCodeAfterAWrongCode() {
 		Accounts.user("13800000000", "123456", "0", "101");
+		List<URI> sent = sent();
 		ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
 		((EditText) forget.findViewById(R.id.fphone)).setText("13800000000");
 		forget.findViewById(R.id.fget_code_id).performClick();
@@ -31,5 +36,6 @@ public class ForgetPasswordTest extends AppTest {
 		assertTrue(await(() -> "密码已重置".equals(toast())));
 		assertEquals("654321", Store.first("users", "phone", "13800000000").get("password"));
 		assertTrue(forget.isFinishing());
+		assertFalse(sent.toString().contains("password"));
 	}
 }

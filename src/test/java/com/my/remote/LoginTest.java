@@ -1,12 +1,16 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.my.remote.server.Accounts;
 import com.my.remote.utils.Config;
+
+import java.net.URI;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void logsInAgainAfterLoggingOutAndOpensTheMainScreen() {
 		Accounts.user("13800000000", "123456", "1", "101");
+		List<URI> sent = sent();
 		Home_PageTab home = Robolectric.buildActivity(Home_PageTab.class).setup().get();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		assertTrue(home.isFinishing());
@@ -29,5 +34,6 @@ public class LoginTest extends AppTest {
 		assertEquals("123456", Config.getCachedPassword(login));
 		assertEquals("1", Config.getCachedToken(login));
 		assertEquals("1", Config.getCachedType(login));
+		assertFalse(sent.isEmpty() || sent.toString().contains("password"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.my.remote.server.Store;
 import com.my.remote.utils.Config;
 
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,6 +32,7 @@ public class Register_OneTest extends AppTest {
 
 	@Test
 	public void registersWithTheSmsCodeAfterAMismatchedPassword() {
+		List<URI> sent = sent();
 		Register_One reg = Robolectric.buildActivity(Register_One.class).setup().get();
 		pick(reg, R.id.sheng_id);
 		pick(reg, R.id.shi_id);
@@ -53,5 +57,6 @@ public class Register_OneTest extends AppTest {
 		assertEquals("0", user.get("type"));
 		assertTrue(reg.isFinishing());
 		assertEquals("13900000001", Config.getCachedPhone(reg));
+		assertFalse(sent.toString().contains("password"));
 	}
 }

@@ -1,10 +1,14 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.my.remote.server.Store;
 import com.my.remote.utils.Config;
+
+import java.net.URI;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,9 +18,11 @@ public class StartAppTest extends AppTest {
 	public void afterTheSplashAStalePasswordLogsOutAndOpensTheMainScreen() {
 		login("0");
 		Store.first("users", "phone", "13800000000").put("password", "changed");
+		List<URI> sent = sent();
 		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
 		assertTrue(await(start::isFinishing));
 		assertEquals(Home_PageTab.class.getName(), started().getComponent().getClassName());
 		assertEquals("0", Config.getCachedToken(start));
+		assertFalse(sent.isEmpty() || sent.toString().contains("password"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,9 @@ import com.my.remote.utils.PayMoney;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.net.URI;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -136,6 +139,7 @@ public class WalletTest extends AppTest {
 		money.findViewById(R.id.out_money_id).performClick();
 		Intent intent = next();
 		assertEquals("请先绑定银行卡在进行操作", toast());
+		List<URI> sent = sent();
 		Attestation_BankCard bind = Robolectric.buildActivity(Attestation_BankCard.class, intent).setup().get();
 		pick(bind.findViewById(R.id.bank_list_show));
 		((EditText) bind.findViewById(R.id.bank_num)).setText("6222020000005678");
@@ -146,6 +150,7 @@ public class WalletTest extends AppTest {
 		Map<String, String> c = Store.first("cards", "phone", u.get("phone"));
 		assertEquals("中国工商银行", c.get("name"));
 		assertEquals("6222020000005678", c.get("card"));
+		assertFalse(sent.toString().contains("6222020000005678"));
 	}
 
 	@Test
