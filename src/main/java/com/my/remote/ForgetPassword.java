@@ -151,6 +151,7 @@ public class ForgetPassword extends Activity {
 					params.addQueryStringParameter("action", "forgetpsw");
 					params.addQueryStringParameter("phone", fphone.getText()
 							.toString());
+					params.addQueryStringParameter("code", fcode.getText().toString().trim());
 					params.addBodyParameter("password", fpassword_02
 							.getText().toString());
 					String s = "http://api.remote.example:8000/api/AppHandler.ashx";

@@ -267,6 +267,7 @@ public class Register_One extends Activity {
 			params.addQueryStringParameter("user", user_type);
 			params.addQueryStringParameter("address", addr_id);
 			params.addQueryStringParameter("phone", phone.getText().toString());
+			params.addQueryStringParameter("code", code.getText().toString().trim());
 			params.addBodyParameter("password", password_02.getText()
 					.toString());
 			http.send(HttpRequest.HttpMethod.POST,

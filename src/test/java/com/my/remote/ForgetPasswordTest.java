@@ -38,4 +38,22 @@ public class ForgetPasswordTest extends AppTest {
 		assertTrue(forget.isFinishing());
 		assertFalse(sent.toString().contains("password"));
 	}
+
+	@Test
+	public void theCodeSentToAnotherPhoneDoesNotReset() {
+		Accounts.user("13800000000", "123456", "0", "101");
+		Accounts.user("13800000001", "123456", "0", "101");
+		ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+		EditText phone = forget.findViewById(R.id.fphone);
+		phone.setText("13800000000");
+		forget.findViewById(R.id.fget_code_id).performClick();
+		assertTrue(await(() -> "验证码已发送".equals(toast())));
+		phone.setText("13800000001");
+		((EditText) forget.findViewById(R.id.fcode)).setText(Store.first("codes", "phone", "13800000000").get("code"));
+		((EditText) forget.findViewById(R.id.fpassword_01)).setText("654321");
+		((EditText) forget.findViewById(R.id.fpassword_02)).setText("654321");
+		forget.findViewById(R.id.forget_id).performClick();
+		assertTrue(await(() -> "验证码错误".equals(toast())));
+		assertEquals("123456", Store.first("users", "phone", "13800000001").get("password"));
+	}
 }

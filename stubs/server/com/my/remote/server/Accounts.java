@@ -23,8 +23,7 @@ public class Accounts {
 				return fail("请填写手机号和密码");
 			if (Store.first("users", "phone", phone) != null)
 				return fail("该手机号已注册");
-			if (p.containsKey("code") && Store.first("codes", "phone", phone) != null
-					&& !p.get("code").equals(Store.first("codes", "phone", phone).get("code")))
+			if (!issued(phone, p.get("code")))
 				return fail("验证码错误");
 			user(phone, password, p.getOrDefault("user", "0"), p.getOrDefault("address", ""));
 			return ok("注册成功");
@@ -41,6 +40,8 @@ public class Accounts {
 			Map<String, String> u = Store.first("users", "phone", p.get("phone"));
 			if (u == null)
 				return fail("该手机号未注册");
+			if (!issued(u.get("phone"), p.get("code")))
+				return fail("验证码错误");
 			u.put("password", p.getOrDefault("password", ""));
 			return ok("密码已重置");
 		});
@@ -59,6 +60,12 @@ public class Accounts {
 	public static Map<String, String> user(String phone, String password, String type, String address) {
 		return Store.insert("users", "phone", phone, "password", password, "type", type, "address", address, "nick", "",
 				"describe", "", "post", "", "img", "");
+	}
+
+	/** Whether code is the last verification code sent to phone. */
+	private static boolean issued(String phone, String code) {
+		Map<String, String> c = Store.first("codes", "phone", phone);
+		return c != null && c.get("code").equals(code);
 	}
 
 	private static Server.Reply code(String phone) {
