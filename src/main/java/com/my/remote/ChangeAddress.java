@@ -62,6 +62,8 @@ public class ChangeAddress extends Activity {
 			public void Lintener(String id) {
 				provineceid = id;
 				city = GetAddress.getAddCity(ChangeAddress.this, provineceid);
+				cityid = null;
+				city_id.setText("");
 			}
 		};
 		

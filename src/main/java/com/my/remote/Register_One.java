@@ -123,6 +123,7 @@ public class Register_One extends Activity {
 			GetAddress.showSheng(v, Register_One.this, sheng_id, sheng_text,
 					arrayList, linteren, null);
 			shi_text.setText("");
+			addr_id = "";
 			break;
 		case R.id.shi_id:
 			if (TextUtils.isEmpty(sheng_text.getText().toString())) {

@@ -135,6 +135,18 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void i6AnotherProvinceWantsItsCityPickedAgain() {
+		Map<String, String> me = login("0");
+		ChangeAddress change = Robolectric.buildActivity(ChangeAddress.class, open(account(), R.id.change_address_id)).setup().get();
+		pick(change, R.id.sheng_id, "江苏省");
+		pick(change, R.id.shi_id, "苏州市");
+		pick(change, R.id.sheng_id, "浙江省");
+		change.findViewById(R.id.upaddress).performClick();
+		assertTrue(await(() -> "请选择城市".equals(toast())));
+		assertEquals("1001", me.get("address"));
+	}
+
+	@Test
 	public void i7ChangeDescriptionPhoneAndPayPassword() {
 		Map<String, String> me = login("0");
 		Map<String, String> record = Store.insert("money_records", "phone", me.get("phone"));

@@ -83,4 +83,16 @@ public class Register_OneTest extends AppTest {
 		assertTrue(await(() -> "验证码错误".equals(toast())));
 		assertNull(Store.first("users", "phone", "13900000002"));
 	}
+
+	@Test
+	public void anotherProvinceWantsItsCityPickedAgain() {
+		Register_One reg = Robolectric.buildActivity(Register_One.class).setup().get();
+		pick(reg, R.id.sheng_id, 0);
+		pick(reg, R.id.shi_id, 0);
+		pick(reg, R.id.sheng_id, 1);
+		fill(reg, "13900000001");
+		reg.findViewById(R.id.register).performClick();
+		assertEquals(reg.getString(R.string.input_all_message), toast());
+		assertNull(Store.first("users", "phone", "13900000001"));
+	}
 }
