@@ -119,10 +119,16 @@ public class StartApp extends Activity {
 								break;
 
 							default:
+								Toast.makeText(StartApp.this, "服务器异常，请稍后重试...",
+										Toast.LENGTH_SHORT).show();
+								finish();
 								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(StartApp.this, "服务器异常，请稍后重试...",
+									Toast.LENGTH_SHORT).show();
+							finish();
 						}
 					}
 				});
@@ -150,7 +156,7 @@ public class StartApp extends Activity {
 				@Override
 				public void onGlobalLayout() {
 					int viewHeight = view.getMeasuredHeight();
-					int offset = (scaledBitmap.getHeight() - viewHeight) / 2;
+					int offset = Math.max(0, (scaledBitmap.getHeight() - viewHeight) / 2);
 					Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap,
 							0, offset, scaledBitmap.getWidth(),
 							scaledBitmap.getHeight() - offset * 2);

@@ -25,4 +25,13 @@ public class StartAppTest extends AppTest {
 		assertEquals("0", Config.getCachedToken(start));
 		assertFalse(sent.isEmpty() || sent.toString().contains("password"));
 	}
+
+	/** The splash picture scaled to the width is shorter than this screen. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w320dp-h800dp")
+	public void aScreenTallerThanTheSplashPictureOpensTheMainScreen() {
+		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
+		assertTrue(await(start::isFinishing));
+		assertEquals(Home_PageTab.class.getName(), started().getComponent().getClassName());
+	}
 }
