@@ -193,7 +193,7 @@ public class Info extends Activity implements IWeiboHandler.Response {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
-		if (mSsoHandler != null) {
+		if (mSsoHandler != null && requestCode > 3) {// 1-3: 下面的拍照、相册、裁剪
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			finish();
 		}

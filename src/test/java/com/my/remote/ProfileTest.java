@@ -72,6 +72,19 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void i2AfterAWeiboShareTheNewAvatarIsStillCropped() {
+		login("0");
+		Info info = Robolectric.buildActivity(Info.class).setup().get();
+		share(info, R.id.share_sina);
+		assertTrue(await(() -> "没有安装新浪微博客户端".equals(toast())));
+		info.findViewById(R.id.info_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+		shadowOf(info).receiveResult(started(), Activity.RESULT_OK, null);
+		assertFalse(info.isFinishing());
+		assertEquals("com.android.camera.action.CROP", started().getAction());
+	}
+
+	@Test
 	public void i3AccountDataAndReloadOnResult() {
 		Map<String, String> me = login("0");
 		me.put("describe", "认真负责");
