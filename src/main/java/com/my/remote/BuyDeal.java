@@ -90,6 +90,10 @@ public class BuyDeal extends Activity{
 				payMoney.pay("购买服务", Double.parseDouble(money.getText().toString()));
 			break;
 		case 300://支付余额
+			if (usable_money == null) {
+				Toast.makeText(BuyDeal.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (Double.parseDouble(money.getText().toString())>Double.parseDouble(usable_money)) {
 				Toast.makeText(BuyDeal.this, "账户余额不足，请充值", Toast.LENGTH_SHORT).show();
 				return;

@@ -139,6 +139,10 @@ public class Hall_Step_End extends Activity {
 
 		case 300:
 			// 余额支付
+			if (usable_money == null) {
+				Toast.makeText(this, "获取服务器数据故障，请重试", 0).show();
+				return;
+			}
 			if (Double.parseDouble(money.getText().toString()) > Double.parseDouble(usable_money)) {
 				Toast.makeText(this, "账户余额不足，请充值", 0).show();
 				return;

@@ -3,6 +3,7 @@ package com.my.remote;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -67,6 +68,10 @@ public class HirePeople extends Activity {
 			this.finish();
 			break;
 		case R.id.hire_sure:
+			if (TextUtils.isEmpty(money.getText().toString()) || money.getText().toString().startsWith(".")) {
+				Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			startActivityForResult(new Intent(this, SelectPay.class), 1);
 			break;
 		}
@@ -89,6 +94,10 @@ public class HirePeople extends Activity {
 			payMoney.pay("购买服务", Double.parseDouble(money.getText().toString()));
 			break;
 		case 300:
+			if (usable_money == null) {
+				Toast.makeText(this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (Double.parseDouble(money.getText().toString()) > Double
 					.parseDouble(usable_money)) {
 				Toast.makeText(this, "账户余额不足，请充值", Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Browsing, looking at and buying services: jobs D1 to D3. */
 public class AllServiceTest extends ServiceFixtures {
@@ -100,6 +101,20 @@ public class AllServiceTest extends ServiceFixtures {
 		assertEquals("购买成功，等待商家受理", toast());
 		assertTrue(Store.first("service_orders", "buyer", me.get("phone")).get("pay_id").startsWith("PAY"));
 		assertEquals("1", me.get("money"));
+	}
+
+	@Test
+	public void d3TheBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() {
+		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
+		login("0").put("money", "100");
+		BuyDeal buy;
+		synchronized (Store.class) { // the server is busy: the balance has not come yet
+			buy = buyDeal(s);
+			buy.findViewById(R.id.buy).performClick();
+			shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivityForResult().intent, 300, null);
+		}
+		assertEquals("获取服务器数据故障，请重试", toast());
+		assertTrue(await(() -> ReflectionHelpers.getField(buy, "usable_money") != null));
 	}
 
 	private static BuyDeal buyDeal(Map<String, String> s) {

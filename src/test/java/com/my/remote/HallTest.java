@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs B1–B8: the task hall, a task's detail, bids and messages, publishing in three steps, paying, the newbie guide. */
 public class HallTest extends AppTest {
@@ -322,6 +323,21 @@ public class HallTest extends AppTest {
 		publish(-1, null);
 		assertEquals("截至时间与当前时间不匹配，请重新选择", toast());
 		assertNull(started());
+	}
+
+	@Test
+	public void b7_theBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() throws Exception {
+		Map<String, String> u = login("0");
+		u.put("money", "100");
+		JSONObject bill = release(u.get("phone"), "修水管", "1001", "1", "1,");
+		Hall_Step_End end;
+		synchronized (Store.class) { // the server is busy: the balance has not come yet
+			end = open(Hall_Step_End.class, "result", bill.toString());
+			click(end, R.id.pay_money);
+			shadowOf(end).receiveResult(started(), 300, null);
+		}
+		assertEquals("获取服务器数据故障，请重试", toast());
+		assertTrue(await(() -> ReflectionHelpers.getField(end, "usable_money") != null));
 	}
 
 	@Test

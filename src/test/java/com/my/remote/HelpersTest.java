@@ -135,6 +135,25 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
+	public void e4AnEmptyCommissionOrABalanceNotYetComeIsNotPaid() {
+		login("0").put("money", "50");
+		DK_Detail detail = detail(service("13900000001", "1001", "日常保洁", "80").get("shop"));
+		detail.findViewById(R.id.relation_hire).performClick();
+		Intent hireIntent = started();
+		HirePeople hire;
+		synchronized (Store.class) { // the server is busy: the balance has not come yet
+			hire = Robolectric.buildActivity(HirePeople.class, hireIntent).setup().get();
+			hire.findViewById(R.id.hire_sure).performClick();
+			assertEquals("请输入正确的金额", toast());
+			((EditText) hire.findViewById(R.id.hire_money)).setText("30");
+			hire.findViewById(R.id.hire_sure).performClick();
+			shadowOf(hire).receiveResult(started(), 300, null);
+			assertEquals("获取服务器数据故障，请重试", toast());
+		}
+		assertTrue(await(() -> ReflectionHelpers.getField(hire, "usable_money") != null));
+	}
+
+	@Test
 	public void e5EndAHireOrderIPlaced() {
 		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
 		Map<String, String> o = hireOrder(s, me.get("phone"), "1");
