@@ -218,6 +218,8 @@ public class Attestation_Autonym extends Activity{
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "请输入正确的身份证号", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

@@ -85,6 +85,7 @@ public class ChangePass01 extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(ChangePass01.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

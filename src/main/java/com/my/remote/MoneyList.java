@@ -87,6 +87,7 @@ public class MoneyList extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MoneyList.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

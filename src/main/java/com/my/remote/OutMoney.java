@@ -152,6 +152,7 @@ public class OutMoney extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OutMoney.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -206,6 +207,7 @@ public class OutMoney extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OutMoney.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
