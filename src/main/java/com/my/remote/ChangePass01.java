@@ -60,9 +60,9 @@ public class ChangePass01 extends Activity {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("action", "change_pass01");
 				params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-				params.addQueryStringParameter("old_psw", old_psw.getText().toString());
-				params.addQueryStringParameter("new_psw", new_psw01.getText().toString());
-				utils.send(HttpRequest.HttpMethod.GET, "http://api.example:8000/api/AppHandler.ashx", params,
+				params.addBodyParameter("old_psw", old_psw.getText().toString());
+				params.addBodyParameter("new_psw", new_psw01.getText().toString());
+				utils.send(HttpRequest.HttpMethod.POST, "http://api.example:8000/api/AppHandler.ashx", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {

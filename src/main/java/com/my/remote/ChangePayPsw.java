@@ -92,8 +92,8 @@ public class ChangePayPsw extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "set_paypsw");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-		params.addQueryStringParameter("old_psw", old_psw == null ? "" : old_psw.getText().toString());
-		params.addQueryStringParameter("psw", psw);
+		params.addBodyParameter("old_psw", old_psw == null ? "" : old_psw.getText().toString());
+		params.addBodyParameter("psw", psw);
 		http.send(HttpRequest.HttpMethod.POST, "http://api.example:8000/api/AppHandler.ashx", params,
 				new RequestCallBack<String>() {
 

@@ -129,6 +129,7 @@ public class ChangePhone extends Activity {
 			params.addQueryStringParameter("action", "change_phone");
 			params.addQueryStringParameter("phone", Config.getCachedPhone(this));
 			params.addQueryStringParameter("new_phone", cphone.getText().toString());
+			params.addQueryStringParameter("code", ccode_id.getText().toString().trim());
 			utils.send(HttpRequest.HttpMethod.POST, "http://api.example:8000/api/AppHandler.ashx", params,
 					new RequestCallBack<String>() {
 						@Override

@@ -25,6 +25,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -116,6 +118,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void i5ChangeLoginPassword() {
 		Map<String, String> me = login("0");
+		List<URI> sent = sent();
 		ChangePass01 pass = changePass("654321", "abcdef", "abcdef");
 		assertTrue(await(() -> "原密码错误".equals(toast())));
 		set(pass, R.id.old_psw, "123456");
@@ -123,6 +126,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(await(pass::isFinishing));
 		assertEquals("abcdef", me.get("password"));
 		assertEquals("abcdef", Config.getCachedPassword(app()));
+		assertFalse(sent.isEmpty() || sent.toString().contains("psw="));
 	}
 
 	@Test
@@ -174,6 +178,10 @@ public class ProfileTest extends AppTest {
 		phone.findViewById(R.id.cget_code_id).performClick();
 		assertTrue(await(() -> "验证码已发送".equals(toast())));
 		set(phone, R.id.ccode_id, Store.first("codes", "phone", "13900000009").get("code"));
+		set(phone, R.id.cphone, "13900000008");
+		phone.findViewById(R.id.upphone).performClick();
+		assertTrue(await(() -> "验证码错误".equals(toast())));
+		set(phone, R.id.cphone, "13900000009");
 		phone.findViewById(R.id.upphone).performClick();
 		assertTrue(await(phone::isFinishing));
 		assertEquals(100, shadowOf(phone).getResultCode());

@@ -94,6 +94,7 @@ public class WalletTest extends AppTest {
 		assertEquals("中国工商银行 尾号1234", text(out, R.id.card_number));
 		((EditText) out.findViewById(R.id.cash_money)).setText("30");
 		out.findViewById(R.id.send_cash).performClick();
+		List<URI> sent = sent();
 		payPsw("123456");
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -101,6 +102,7 @@ public class WalletTest extends AppTest {
 		assertEquals(1, shadowOf(out).getResultCode());
 		assertEquals("70", u.get("money"));
 		assertEquals("-30", Store.find("money_records", "phone", u.get("phone")).get(0).get("money"));
+		assertFalse(sent.isEmpty() || sent.toString().contains("psw="));
 	}
 
 	@Test
@@ -196,6 +198,7 @@ public class WalletTest extends AppTest {
 	public void changePayPasswordNeedsTheOldOne() {
 		Map<String, String> u = login("0");
 		u.put("pay_psw", "123456");
+		List<URI> sent = sent();
 		ChangePayPsw change = Robolectric.buildActivity(ChangePayPsw.class).setup().get();
 		assertTrue(await(() -> change.findViewById(R.id.old_psw) != null));
 		((EditText) change.findViewById(R.id.old_psw)).setText("111111");
@@ -207,6 +210,7 @@ public class WalletTest extends AppTest {
 		change.findViewById(R.id.sure_change).performClick();
 		assertTrue(await(() -> "支付密码设置成功".equals(toast())));
 		assertEquals("654321", u.get("pay_psw"));
+		assertFalse(sent.isEmpty() || sent.toString().contains("psw="));
 	}
 
 	@Test

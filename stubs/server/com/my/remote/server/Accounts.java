@@ -63,7 +63,7 @@ public class Accounts {
 	}
 
 	/** Whether code is the last verification code sent to phone. */
-	private static boolean issued(String phone, String code) {
+	static boolean issued(String phone, String code) {
 		Map<String, String> c = Store.first("codes", "phone", phone);
 		return c != null && c.get("code").equals(code);
 	}

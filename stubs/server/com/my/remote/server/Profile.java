@@ -35,6 +35,8 @@ public class Profile {
 				return fail("用户不存在");
 			if (phone.isEmpty() || Store.first("users", "phone", phone) != null)
 				return fail("该手机号不可用");
+			if (!Accounts.issued(phone, p.get("code")))
+				return fail("验证码错误");
 			for (Map<String, String> row : Store.rows())
 				row.replaceAll((k, v) -> old.equals(v) ? phone : v);
 			return ok("手机号修改成功");

@@ -87,7 +87,7 @@ public class PayPswDialog {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "check_paypsw");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(activity));
-		params.addQueryStringParameter("psw", psw);
+		params.addBodyParameter("psw", psw);
 		utils.send(HttpRequest.HttpMethod.POST, "http://api.example:8000/api/AppHandler.ashx", params,
 				new RequestCallBack<String>() {
 
