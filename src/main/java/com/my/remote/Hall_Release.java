@@ -164,15 +164,16 @@ public class Hall_Release extends Activity {
 			user.setTime(show_time.getText().toString());
 			user.setPhone(task_contact.getText().toString());
 			user.setContent(task_describe.getText().toString());
-			// The list is padded with empty strings up to three so the get(0..2) calls below
-			// cannot go out of range. For example, one photo gives [path, "", ""]. The padding
-			// stays in img_list, so later additions land after the blanks.
-			while(img_list.size()<3){
-				img_list.add("");
+			// A copy is padded with empty strings up to three so the get(0..2) calls below
+			// cannot go out of range. For example, one photo gives [path, "", ""]. img_list
+			// keeps only the paths, so a photo added after going back lands at its own index.
+			ArrayList<String> imgs = new ArrayList<String>(img_list);
+			while(imgs.size()<3){
+				imgs.add("");
 			}
-			user.setImg1(img_list.get(0));
-			user.setImg2(img_list.get(1));
-			user.setImg3(img_list.get(2));
+			user.setImg1(imgs.get(0));
+			user.setImg2(imgs.get(1));
+			user.setImg3(imgs.get(2));
 			Intent intent = new Intent(this, Hall_Last_Step.class);
 			Bundle b = new Bundle();
 			b.putParcelable("User", user);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.my.remote.bean.HallReleaseBean;
 import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
 import com.my.remote.utils.SpaceImageDetailActivity;
@@ -253,11 +254,8 @@ public class HallTest extends AppTest {
 	static Hall_Release publish(int days, File picture) {
 		Hall_Release r = open(Hall_Release.class);
 		settle();
-		if (picture != null) {
-			((GridView) r.findViewById(R.id.set_img)).performItemClick(null, 0, 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick();
-			shadowOf(r).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		}
+		if (picture != null)
+			add(r, picture);
 		click(r, R.id.sheng_id);
 		pick("江苏省");
 		settle();
@@ -273,16 +271,28 @@ public class HallTest extends AppTest {
 		return r;
 	}
 
+	/** Adds a picture from the gallery through the grid's add tile (the last one). */
+	static void add(Hall_Release r, File picture) {
+		GridView grid = r.findViewById(R.id.set_img);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick();
+		shadowOf(r).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	static File picture() throws Exception {
+		File picture = File.createTempFile("task", ".jpg");
+		try (FileOutputStream o = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return picture;
+	}
+
 	@Test
 	public void b6_publishInThreeSteps() throws Exception {
 		login("0");
 		click(open(Hall_Home.class), R.id.release_id);
 		assertEquals(Hall_Release.class.getName(), next().getComponent().getClassName());
-		File picture = File.createTempFile("task", ".jpg");
-		try (FileOutputStream o = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		publish(5, picture);
+		publish(5, picture());
 		Intent i = next();
 		assertEquals(Hall_Last_Step.class.getName(), i.getComponent().getClassName());
 		Hall_Last_Step step = Robolectric.buildActivity(Hall_Last_Step.class, i).setup().get();
@@ -314,6 +324,19 @@ public class HallTest extends AppTest {
 		assertEquals("", t.get("gold"));
 		assertEquals("-1", t.get("sta"));
 		assertTrue(Store.image(t.get("img1")).length > 0);
+	}
+
+	@Test
+	public void b6_aPictureAddedAfterGoingBackIsSent() throws Exception {
+		login("0");
+		File one = picture(), two = picture();
+		Hall_Release r = publish(5, one);
+		next();
+		add(r, two);
+		click(r, R.id.next_button);
+		HallReleaseBean user = next().getParcelableExtra("User");
+		assertEquals(one.getPath(), user.getImg1());
+		assertEquals(two.getPath(), user.getImg2());
 	}
 
 	@Test
