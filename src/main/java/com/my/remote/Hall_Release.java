@@ -380,7 +380,7 @@ public class Hall_Release extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 				}
-				return false;
+				return true;
 			}
 		});
 		set_img.setOnItemClickListener(new AdapterView.OnItemClickListener() {
