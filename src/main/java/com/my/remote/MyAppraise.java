@@ -41,7 +41,7 @@ public class MyAppraise extends Activity{
 	@ViewInject(R.id.no_good) private RadioButton no_good;
 	
 	private String id;
-	private String type_id;
+	private String type_id = "0";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.my.remote.server.Accounts;
@@ -259,6 +260,19 @@ public class MyTasksTest extends AppTest {
 		Map<String, String> a = Store.first("appraisals", "task", t.get("id"));
 		assertEquals("0", a.get("type"));
 		assertEquals("干得不错", a.get("content"));
+	}
+
+	@Test
+	public void c10TheRatingShownCheckedIsSent() {
+		Map<String, String> me = login("0"), t = task(me, "0", "1", "", "100");
+		choose(t, bid(t, OTHER, "100"));
+		t.put("step", "4");
+		MyAppraise form = Robolectric.buildActivity(MyAppraise.class, new Intent(app(), MyAppraise.class)
+				.putExtra("id", t.get("id"))).setup().get();
+		assertTrue(((RadioButton) form.findViewById(R.id.good)).isChecked());
+		form.findViewById(R.id.appraise_id).performClick();
+		assertTrue(await(form::isFinishing));
+		assertEquals("0", Store.first("appraisals", "task", t.get("id")).get("type"));
 	}
 
 	// A task as hall_release stores it, paid ("0") or not ("-1"); type "1" reward money, "2" tender with 诚意金 gold.
