@@ -246,6 +246,15 @@ public class Hall_Last extends Activity
 				Toast.makeText(getApplicationContext(), "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
+
+			// A failure without a body (no network, a timeout) or with a JSON body comes here.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONObject errorResponse) 
+			{
+				Toast.makeText(getApplicationContext(), "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
 			
 		});
 	}

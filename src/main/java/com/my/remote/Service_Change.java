@@ -227,6 +227,13 @@ public class Service_Change extends Activity {
 				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -269,6 +276,13 @@ public class Service_Change extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -318,6 +332,13 @@ public class Service_Change extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(Service_Change.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -216,6 +216,13 @@ public class Service_Rele extends Activity {
 				Toast.makeText(Service_Rele.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(Service_Rele.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -261,6 +268,13 @@ public class Service_Rele extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				Toast.makeText(Service_Rele.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(Service_Rele.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
