@@ -81,7 +81,7 @@ public class BuyService extends Activity implements ReFlashListView.IReflashList
 				                   for (int i = 0; i < l.size(); i++) {
 									arrayList.add(l.get(i));
 								}
-				                if (page == 0) {
+				                if (page == 0 || adapter == null) {
 				                	adapter = new BuyServiceAdapter(BuyService.this, arrayList);
 			    					job_list.setAdapter(adapter);
 								}else {

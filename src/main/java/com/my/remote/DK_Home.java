@@ -230,7 +230,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             for (int i = 0; i < users.size(); i++) {
                                 dklist_bean.add(users.get(i));
                             }
-                            if (page == 0) {
+                            if (page == 0 || adapter == null) {
                                 adapter = new DK_Home_Adapter(DK_Home.this, dklist_bean);
                                 dk_list.setAdapter(adapter);
                             } else {

@@ -326,9 +326,10 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 							arraylist.add(users.get(i));
 						}
 						
-						// Page 0 replaces the adapter so the list restarts. Later pages only tell
-						// the existing adapter that arraylist has grown.
-						if (page == 0) {
+						// Page 0 replaces the adapter so the list restarts, and a page that
+						// arrives before any adapter makes one. Later pages only tell the
+						// existing adapter that arraylist has grown.
+						if (page == 0 || list_adapter == null) {
 							list_adapter = new Hall_Home_List_Adapter(arraylist, Hall_Home.this);
 							hall_listview_id.setAdapter(list_adapter);
 						}

@@ -80,7 +80,7 @@ public class MyJob extends Activity implements ReFlashListView.IReflashListener,
 								for (int i = 0; i < list.size(); i++) {
 									arrayList.add(list.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyJobAdapter(MyJob.this, arrayList);
 									job_list.setAdapter(adapter);
 								} else {

@@ -77,7 +77,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 								for (int i = 0; i < list.size(); i++) {
 									arrayList.add(list.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyJoinAdapter(MyJoin.this, arrayList);
 									job_list.setAdapter(adapter);
 								} else {

@@ -88,7 +88,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 								for (int i = 0; i < list.size(); i++) {
 									arrayList.add(list.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyjoinTaskAdapter(
 											MyJoinTask.this, arrayList);
 									job_list.setAdapter(adapter);

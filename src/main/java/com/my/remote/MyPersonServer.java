@@ -91,7 +91,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 						for (int i = 0; i < linkedList.size(); i++) {
 							arrayList.add(linkedList.get(i));
 						}
-						if (page == 0) {
+						if (page == 0 || adapter == null) {
 							adapter = "demand".equals(action) ? new DemandSlideAdapter(MyPersonServer.this, arrayList) : new BuyServiceAdapter(MyPersonServer.this, arrayList);
 							job_list.setAdapter(adapter);
 						}

@@ -93,7 +93,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 								for (int i = 0; i < linkedList.size(); i++) {
 									arrayList.add(linkedList.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyServiceAdapter(
 											MyService.this, arrayList, lintener);
 									job_list.setAdapter(adapter);
@@ -143,6 +143,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 100:
+			page = 0;
 			arrayList.clear();
 			Data();
 			break;

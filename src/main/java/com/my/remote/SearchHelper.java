@@ -113,9 +113,10 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 									arraylist.add(users.get(i));
 								}
 
-								// Page 0 builds a new adapter around arraylist; later pages only
-								// tell the existing adapter that the shared list grew.
-								if (page == 0) {
+								// Page 0, or a page that arrives before any adapter, builds a new
+								// adapter around arraylist; later pages only tell the existing
+								// adapter that the shared list grew.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new DK_Home_Adapter(
 											SearchHelper.this, arraylist);
 									list.setAdapter(list_adapter);

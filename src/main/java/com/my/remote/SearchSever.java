@@ -108,9 +108,9 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 									// list.
 									arraylist.add(users.get(i));
 								}
-								// On the first page the adapter is created around arraylist; later
-								// pages reuse it and signal the change.
-								if (page == 0) {
+								// On the first page, or while there is none, the adapter is created
+								// around arraylist; later pages reuse it and signal the change.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new DKDetail_Deal_Adapter(
 											SearchSever.this, arraylist);
 									list.setAdapter(list_adapter);

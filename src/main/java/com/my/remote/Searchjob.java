@@ -108,9 +108,9 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 									// store.
 									arraylist.add(users.get(i));
 								}
-								// Page 0 binds a fresh adapter to arraylist; later pages update
-								// the one already bound.
-								if (page == 0) {
+								// Page 0, or a page that arrives before any adapter, binds a fresh
+								// adapter to arraylist; later pages update the one already bound.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new Hall_Home_List_Adapter(
 											arraylist, Searchjob.this);
 									list.setAdapter(list_adapter);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import com.my.remote.server.Store;
 import com.my.remote.utils.Config;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -104,6 +106,24 @@ public class MyShopTest extends ServiceFixtures {
 		shadowOf(mine).receiveResult(forChange, 100, null);
 		assertTrue(await(() -> rows(list).getCount() == 1
 				&& text(rows(list).getView(0, null, list), R.id.my_name).equals("深度保洁")));
+	}
+
+	@Test
+	public void d7PullUpBeforeTheFirstPageArrivesThenChange() {
+		Map<String, String> me = login("1");
+		for (int i = 0; i < 11; i++)
+			service(me.get("phone"), "1001", "保洁" + i, "80");
+		MyService mine;
+		synchronized (Store.class) { // the server answers only after the pull
+			mine = Robolectric.buildActivity(MyService.class).setup().get();
+			mine.onLoad();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		ListView list = mine.findViewById(R.id.job_list);
+		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 11));
+		rows(list).getView(0, null, list).findViewById(R.id.my_temp).performClick();
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, 100, null);
+		assertTrue(await(() -> rows(list).getCount() == 10)); // changed: the first page again
 	}
 
 	/** MyShop, from Info, with the name, the content, the given keyword and the first range ticked, sent. */
