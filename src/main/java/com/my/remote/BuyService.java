@@ -60,6 +60,7 @@ public class BuyService extends Activity implements ReFlashListView.IReflashList
 
 					@Override
 					public void onFailure(HttpException error, String msg) {//报错提示语
+						page--; // the next load asks for this page again
 						Toast.makeText(BuyService.this, msg+error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
@@ -70,6 +71,7 @@ public class BuyService extends Activity implements ReFlashListView.IReflashList
 							int status = jsonObject.getInt("status");//通过key 获得内容
 							switch (status) {//接口返回为0就 服务器出现问题  返回为1就成功
 							case 0:
+								page--;
 								Toast.makeText(BuyService.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
 							case 1:

@@ -211,6 +211,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                page--; // the next load asks for this page again
                 Toast.makeText(DK_Home.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -240,6 +241,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             break;
 
                         default:
+                            page--;
                             break;
                     }
                 } catch (JSONException e) {

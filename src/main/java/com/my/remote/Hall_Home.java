@@ -299,6 +299,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				page--; // the next load asks for this page again
 				Toast.makeText(getApplicationContext(), arg1+arg0.getMessage(),Toast.LENGTH_SHORT).show();
 			}
 
@@ -311,6 +312,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					switch (object.getInt("status")) {
 					
 					case 0:
+						page--;
 						Toast.makeText(Hall_Home.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 						

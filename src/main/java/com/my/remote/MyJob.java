@@ -59,6 +59,7 @@ public class MyJob extends Activity implements ReFlashListView.IReflashListener,
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyJob.this, arg1 + arg0.getMessage(),
 								Toast.LENGTH_SHORT).show();
 
@@ -70,6 +71,7 @@ public class MyJob extends Activity implements ReFlashListView.IReflashListener,
 							JSONObject jObject = new JSONObject(arg0.result);
 							switch (jObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(MyJob.this, jObject.getString("msg"),Toast.LENGTH_SHORT).show();
 								break;
 							case 1:

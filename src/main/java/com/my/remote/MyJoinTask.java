@@ -62,6 +62,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyJoinTask.this,
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -74,6 +75,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 							JSONObject jObject = new JSONObject(arg0.result);
 							switch (jObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(MyJoinTask.this,
 										jObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();

@@ -71,6 +71,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://img.tasks.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				page--; // the next load asks for this page again
 				Toast.makeText(MyPersonServer.this, msg+error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
@@ -81,6 +82,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 					object = new JSONObject(responseInfo.result);
 					switch (object.getInt("status")) {
 					case 0:
+						page--;
 						Toast.makeText(MyPersonServer.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:

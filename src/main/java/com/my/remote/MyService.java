@@ -65,6 +65,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyService.this,
 								new StringBuilder(String.valueOf(arg1))
 										.append(arg0.getMessage()).toString(),
@@ -79,6 +80,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 							int status = object.getInt("status");
 							switch (status) {
 							case 0:
+								page--;
 								Toast.makeText(MyService.this,
 										object.getString("msg"),
 										Toast.LENGTH_SHORT).show();

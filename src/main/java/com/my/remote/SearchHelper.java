@@ -85,6 +85,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -97,6 +98,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(SearchHelper.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -166,7 +168,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 			@Override
 			public void run() {
 
-				// The page is raised before the request is sent, even if that request then fails.
+				// The page is raised before the request is sent; a failure takes it back.
 				page++;
 				getData();
 				// Completion is reported as soon as the request is sent, not when the response

@@ -81,6 +81,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -93,6 +94,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(SearchSever.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -159,8 +161,8 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 			@Override
 			public void run() {
 
-				// The page is raised without waiting for the response, so a failed load still
-				// moves on a page.
+				// The page is raised without waiting for the response; a failed load takes it
+				// back.
 				page++;
 				getData();
 				// loadComplete runs right after the asynchronous request is sent.

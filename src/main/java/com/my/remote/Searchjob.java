@@ -81,6 +81,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -93,6 +94,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(Searchjob.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -156,7 +158,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 			@Override
 			public void run() {
 
-				// Raised before the request, so a failed page is skipped on the next load.
+				// Raised before the request; a failed page takes it back, so the next load asks again.
 				page++;
 				getData();
 				// Loading is marked complete when the request is sent, not when data arrives.
