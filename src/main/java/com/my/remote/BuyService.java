@@ -95,6 +95,7 @@ public class BuyService extends Activity implements ReFlashListView.IReflashList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BuyService.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}					
 		});

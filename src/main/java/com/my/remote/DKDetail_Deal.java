@@ -79,6 +79,7 @@ public class DKDetail_Deal extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DKDetail_Deal.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

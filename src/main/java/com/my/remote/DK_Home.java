@@ -246,6 +246,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DK_Home.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

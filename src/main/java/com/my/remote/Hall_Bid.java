@@ -92,6 +92,7 @@ public class Hall_Bid extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Hall_Bid.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 
 			
@@ -139,6 +140,7 @@ public class Hall_Bid extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Hall_Bid.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 				

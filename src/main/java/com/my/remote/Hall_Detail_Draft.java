@@ -97,6 +97,7 @@ public class Hall_Detail_Draft extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(Hall_Detail_Draft.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 
 					}

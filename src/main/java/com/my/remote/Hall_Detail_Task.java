@@ -225,6 +225,7 @@ public class Hall_Detail_Task extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Hall_Detail_Task.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -362,6 +363,7 @@ public class Hall_Detail_Task extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Hall_Detail_Task.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -347,6 +347,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Hall_Home.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

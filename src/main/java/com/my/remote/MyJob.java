@@ -95,6 +95,7 @@ public class MyJob extends Activity implements ReFlashListView.IReflashListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyJob.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -91,6 +91,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyJoin.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -104,6 +104,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyJoinTask.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -106,6 +106,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyPersonServer.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -108,6 +108,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyService.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -129,9 +129,10 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 								break;
 							}
 						} catch (JSONException e) {
-							// A missing "status" or "list" key, or unparseable text, lands here
-							// and leaves the list as it was.
+							// A missing "status" or "list" key, or unparseable text, lands here,
+							// is shown as a fault and leaves the list as it was.
 							e.printStackTrace();
+							Toast.makeText(SearchHelper.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -122,9 +122,10 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 								break;
 							}
 						} catch (JSONException e) {
-							// Malformed JSON or missing keys are only logged; the shown list stays
-							// unchanged.
+							// Malformed JSON or missing keys are logged and shown as a fault; the
+							// shown list stays unchanged.
 							e.printStackTrace();
+							Toast.makeText(SearchSever.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -122,8 +122,10 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 								break;
 							}
 						} catch (JSONException e) {
-							// Bad JSON or missing keys are logged and leave the list unchanged.
+							// Bad JSON or missing keys are logged and shown as a fault; the list
+							// stays unchanged.
 							e.printStackTrace();
+							Toast.makeText(Searchjob.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
