@@ -211,6 +211,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                page--; // the next load asks for this page again
                 Toast.makeText(DK_Home.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -230,7 +231,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             for (int i = 0; i < users.size(); i++) {
                                 dklist_bean.add(users.get(i));
                             }
-                            if (page == 0) {
+                            if (page == 0 || adapter == null) {
                                 adapter = new DK_Home_Adapter(DK_Home.this, dklist_bean);
                                 dk_list.setAdapter(adapter);
                             } else {
@@ -240,10 +241,12 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             break;
 
                         default:
+                            page--;
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DK_Home.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -299,6 +299,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				page--; // the next load asks for this page again
 				Toast.makeText(getApplicationContext(), arg1+arg0.getMessage(),Toast.LENGTH_SHORT).show();
 			}
 
@@ -311,6 +312,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					switch (object.getInt("status")) {
 					
 					case 0:
+						page--;
 						Toast.makeText(Hall_Home.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 						
@@ -326,9 +328,10 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 							arraylist.add(users.get(i));
 						}
 						
-						// Page 0 replaces the adapter so the list restarts. Later pages only tell
-						// the existing adapter that arraylist has grown.
-						if (page == 0) {
+						// Page 0 replaces the adapter so the list restarts, and a page that
+						// arrives before any adapter makes one. Later pages only tell the
+						// existing adapter that arraylist has grown.
+						if (page == 0 || list_adapter == null) {
 							list_adapter = new Hall_Home_List_Adapter(arraylist, Hall_Home.this);
 							hall_listview_id.setAdapter(list_adapter);
 						}
@@ -344,6 +347,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Hall_Home.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

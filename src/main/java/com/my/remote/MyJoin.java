@@ -58,6 +58,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyJoin.this, arg1 + arg0.getMessage(),Toast.LENGTH_SHORT).show();
 					}
 
@@ -67,6 +68,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 							JSONObject jObject = new JSONObject(arg0.result);
 							switch (jObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(MyJoin.this, jObject.getString("msg"),Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
@@ -77,7 +79,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 								for (int i = 0; i < list.size(); i++) {
 									arrayList.add(list.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyJoinAdapter(MyJoin.this, arrayList);
 									job_list.setAdapter(adapter);
 								} else {
@@ -89,6 +91,7 @@ public class MyJoin extends Activity implements ReFlashListView.IReflashListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyJoin.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

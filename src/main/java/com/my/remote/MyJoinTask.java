@@ -62,6 +62,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyJoinTask.this,
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -74,6 +75,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 							JSONObject jObject = new JSONObject(arg0.result);
 							switch (jObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(MyJoinTask.this,
 										jObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -88,7 +90,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 								for (int i = 0; i < list.size(); i++) {
 									arrayList.add(list.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyjoinTaskAdapter(
 											MyJoinTask.this, arrayList);
 									job_list.setAdapter(adapter);
@@ -102,6 +104,7 @@ public class MyJoinTask extends Activity implements ReFlashListView.IReflashList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyJoinTask.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -71,6 +71,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://img.tasks.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				page--; // the next load asks for this page again
 				Toast.makeText(MyPersonServer.this, msg+error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
@@ -81,6 +82,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 					object = new JSONObject(responseInfo.result);
 					switch (object.getInt("status")) {
 					case 0:
+						page--;
 						Toast.makeText(MyPersonServer.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
@@ -91,7 +93,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 						for (int i = 0; i < linkedList.size(); i++) {
 							arrayList.add(linkedList.get(i));
 						}
-						if (page == 0) {
+						if (page == 0 || adapter == null) {
 							adapter = "demand".equals(action) ? new DemandSlideAdapter(MyPersonServer.this, arrayList) : new BuyServiceAdapter(MyPersonServer.this, arrayList);
 							job_list.setAdapter(adapter);
 						}
@@ -104,6 +106,7 @@ public class MyPersonServer extends Activity implements ReFlashListView.IReflash
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyPersonServer.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

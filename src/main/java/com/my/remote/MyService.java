@@ -65,6 +65,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyService.this,
 								new StringBuilder(String.valueOf(arg1))
 										.append(arg0.getMessage()).toString(),
@@ -79,6 +80,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 							int status = object.getInt("status");
 							switch (status) {
 							case 0:
+								page--;
 								Toast.makeText(MyService.this,
 										object.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -93,7 +95,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 								for (int i = 0; i < linkedList.size(); i++) {
 									arrayList.add(linkedList.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyServiceAdapter(
 											MyService.this, arrayList, lintener);
 									job_list.setAdapter(adapter);
@@ -106,6 +108,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyService.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -143,6 +146,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 100:
+			page = 0;
 			arrayList.clear();
 			Data();
 			break;

@@ -85,6 +85,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -97,6 +98,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(SearchHelper.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -113,9 +115,10 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 									arraylist.add(users.get(i));
 								}
 
-								// Page 0 builds a new adapter around arraylist; later pages only
-								// tell the existing adapter that the shared list grew.
-								if (page == 0) {
+								// Page 0, or a page that arrives before any adapter, builds a new
+								// adapter around arraylist; later pages only tell the existing
+								// adapter that the shared list grew.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new DK_Home_Adapter(
 											SearchHelper.this, arraylist);
 									list.setAdapter(list_adapter);
@@ -126,9 +129,10 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 								break;
 							}
 						} catch (JSONException e) {
-							// A missing "status" or "list" key, or unparseable text, lands here
-							// and leaves the list as it was.
+							// A missing "status" or "list" key, or unparseable text, lands here,
+							// is shown as a fault and leaves the list as it was.
 							e.printStackTrace();
+							Toast.makeText(SearchHelper.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -165,7 +169,7 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 			@Override
 			public void run() {
 
-				// The page is raised before the request is sent, even if that request then fails.
+				// The page is raised before the request is sent; a failure takes it back.
 				page++;
 				getData();
 				// Completion is reported as soon as the request is sent, not when the response

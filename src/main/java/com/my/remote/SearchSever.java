@@ -81,6 +81,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -93,6 +94,7 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(SearchSever.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -108,9 +110,9 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 									// list.
 									arraylist.add(users.get(i));
 								}
-								// On the first page the adapter is created around arraylist; later
-								// pages reuse it and signal the change.
-								if (page == 0) {
+								// On the first page, or while there is none, the adapter is created
+								// around arraylist; later pages reuse it and signal the change.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new DKDetail_Deal_Adapter(
 											SearchSever.this, arraylist);
 									list.setAdapter(list_adapter);
@@ -120,9 +122,10 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 								break;
 							}
 						} catch (JSONException e) {
-							// Malformed JSON or missing keys are only logged; the shown list stays
-							// unchanged.
+							// Malformed JSON or missing keys are logged and shown as a fault; the
+							// shown list stays unchanged.
 							e.printStackTrace();
+							Toast.makeText(SearchSever.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -159,8 +162,8 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 			@Override
 			public void run() {
 
-				// The page is raised without waiting for the response, so a failed load still
-				// moves on a page.
+				// The page is raised without waiting for the response; a failed load takes it
+				// back.
 				page++;
 				getData();
 				// loadComplete runs right after the asynchronous request is sent.

@@ -81,6 +81,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -93,6 +94,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 							JSONObject json = new JSONObject(arg0.result);
 							switch (json.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(Searchjob.this, json.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -108,9 +110,9 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 									// store.
 									arraylist.add(users.get(i));
 								}
-								// Page 0 binds a fresh adapter to arraylist; later pages update
-								// the one already bound.
-								if (page == 0) {
+								// Page 0, or a page that arrives before any adapter, binds a fresh
+								// adapter to arraylist; later pages update the one already bound.
+								if (page == 0 || list_adapter == null) {
 									list_adapter = new Hall_Home_List_Adapter(
 											arraylist, Searchjob.this);
 									list.setAdapter(list_adapter);
@@ -120,8 +122,10 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 								break;
 							}
 						} catch (JSONException e) {
-							// Bad JSON or missing keys are logged and leave the list unchanged.
+							// Bad JSON or missing keys are logged and shown as a fault; the list
+							// stays unchanged.
 							e.printStackTrace();
+							Toast.makeText(Searchjob.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -156,7 +160,7 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 			@Override
 			public void run() {
 
-				// Raised before the request, so a failed page is skipped on the next load.
+				// Raised before the request; a failed page takes it back, so the next load asks again.
 				page++;
 				getData();
 				// Loading is marked complete when the request is sent, not when data arrives.
