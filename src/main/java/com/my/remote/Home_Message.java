@@ -149,6 +149,8 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 		message_content = (ReFlashListView) findViewById(R.id.message_content);
 		message_content.setInterface(this);
 		message_content.setLoadInterface(this);
+		adapter = new Home_Message_Adapter(this, mes_list, booleans, flag);
+		message_content.setAdapter(adapter);
 		message_id = (LinearLayout) findViewById(R.id.message_id);
 		OnMes_List();
 	}

@@ -122,6 +122,7 @@ public class MessageDemo extends Activity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MessageDemo.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -138,6 +139,8 @@ public class MessageDemo extends Activity
 		message_content.setEnabled(false);
 		message_content.setInterface(this);
 		message_content.setLoadInterface(this);
+		adapter = new MessageAdapterDemo(this, mes_list, booleans);
+		message_content.setAdapter(adapter);
 		
 		message_id = (LinearLayout) findViewById(R.id.message_id);
 		OnMes_List();

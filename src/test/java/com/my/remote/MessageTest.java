@@ -93,6 +93,19 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
+	public void tickToDeleteBeforeTheListArrives() {
+		login("0");
+		Activity[] a = new Activity[2];
+		synchronized (Store.class) { // the server answers under this lock: both lists are still on their way
+			pick(a[0] = Robolectric.buildActivity(Home_Message.class).setup().get(), 0);
+			pick(a[1] = Robolectric.buildActivity(MessageDemo.class).setup().get(), 0);
+		}
+		for (Activity m : a)
+			assertEquals(View.VISIBLE, m.findViewById(R.id.del).getVisibility());
+		a[1].findViewById(R.id.cancal).performClick();
+	}
+
+	@Test
 	public void deleteAllThenTheNewListOpensMessages() {
 		Home_Message a = inbox("一", "二");
 		pick(a, 1);

@@ -96,6 +96,11 @@ public class MessageAdapterDemo extends BaseAdapter{
 		}else{
 			holder.check_id.setVisibility(View.GONE);
 		}
+		if(booleans.get(position)){
+			holder.check.setImageResource(R.drawable.checked);
+		}else{
+			holder.check.setImageResource(R.drawable.unchecked);
+		}
 		// Captures the holder so the click can update the icon directly without a full redraw.
 		final HolderView finalHolder =holder;
 		holder.check_id.setOnClickListener(new View.OnClickListener() {
