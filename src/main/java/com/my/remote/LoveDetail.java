@@ -65,11 +65,13 @@ public class LoveDetail extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-					// Parse only the JSON fields that come before the embedded HTML content
-					String res=responseInfo.result.substring(0, responseInfo.result.indexOf("content"));
-					
-					res=res.substring(0,res.length()-2);
-					res+="}";
+					// Parse only the JSON fields that come before the embedded HTML content; a reply without it is parsed whole
+					String res=responseInfo.result;
+					if(res.contains("content")){
+						res=res.substring(0, res.indexOf("content"));
+						res=res.substring(0,res.length()-2);
+						res+="}";
+					}
 					JSONObject obj;
 					try {
 						obj = new JSONObject(res);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** H1 news by category, H2 charity posts. */
 public class NewsTest extends AppTest {
@@ -74,5 +76,14 @@ public class NewsTest extends AppTest {
 		assertTrue(content.getText().toString().startsWith("志愿者正在为山区小学募集冬衣。"));
 		assertEquals("为山区孩子募集冬衣", text(d, R.id.detail_title));
 		assertEquals("1", Store.first("love_posts", "id", "1").get("number"));
+	}
+
+	@Test
+	public void aPostNoLongerThereShowsTheServersMessage() {
+		for (Class<? extends Activity> c : Arrays.asList(LoveDetail.class, InformationDetail.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(c, new Intent(app(), c).putExtra("id", "99")).setup();
+			assertTrue(await(() -> "内容不存在".equals(toast())));
+		}
 	}
 }

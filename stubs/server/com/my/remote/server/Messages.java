@@ -66,10 +66,11 @@ public class Messages {
 	/**
 	 * A news or charity post opened: its read count goes up. The reply is the raw form the detail screens cut apart:
 	 * the other keys first, then "content" last with the HTML written as is (notes/api.md, the raw parsing rule).
+	 * One that isn't there answers status 0 and msg only, as every other action's failure does.
 	 */
-	private static String detail(Map<String, String> row) {
+	private static Object detail(Map<String, String> row) {
 		if (row == null)
-			return "{\"status\":\"0\",\"msg\":\"内容不存在\",\"content\":\"\"}";
+			return fail("内容不存在");
 		row.put("number", String.valueOf(Integer.parseInt(row.get("number")) + 1));
 		String icon = row.get("icon").isEmpty() ? "" : "http://www.remote-app.example/" + row.get("icon");
 		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(ok("").with("title", row.get("title"))
