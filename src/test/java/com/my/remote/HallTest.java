@@ -1,6 +1,7 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.my.remote.bean.HallReleaseBean;
 import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
 import com.my.remote.utils.SpaceImageDetailActivity;
@@ -322,6 +325,21 @@ public class HallTest extends AppTest {
 		publish(-1, null);
 		assertEquals("截至时间与当前时间不匹配，请重新选择", toast());
 		assertNull(started());
+	}
+
+	@Test
+	public void b6_aRecycledServiceRowShowsItsOwnBox() {
+		Intent i = new Intent(app(), Hall_Last_Step.class).putExtra("User", new HallReleaseBean());
+		Hall_Last_Step step = Robolectric.buildActivity(Hall_Last_Step.class, i).setup().get();
+		ListView services = step.findViewById(R.id.hall_service_list);
+		assertTrue(await(() -> rows(services) > 1));
+		View row = services.getAdapter().getView(0, null, services);
+		CheckBox box = row.findViewById(R.id.check_id);
+		box.performClick();
+		services.getAdapter().getView(1, row, services);
+		assertFalse(box.isChecked());
+		services.getAdapter().getView(0, row, services);
+		assertTrue(box.isChecked());
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class Hall_Service_Adapter extends BaseAdapter{
 				}
 			}
 		});
+		holder.checkBox.setChecked(mCheck.get(position));
 		return convertView;
 	}
 
