@@ -2,6 +2,7 @@ package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.my.remote.server.Accounts;
@@ -87,6 +90,22 @@ public class HelpersTest extends ServiceFixtures {
 		ListView deals = detail.getCurrentActivity().findViewById(R.id.listview_id);
 		assertTrue(await(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 1));
 		assertEquals("日常保洁", text(deals.getAdapter().getView(0, null, deals), R.id.deal_title));
+	}
+
+	@Test
+	public void e1e2ARecycledRowShowsNoOtherPicture() {
+		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
+		service("13900000002", "1001", "家电维修", "60");
+		Store.first("shops", "phone", "13900000002").put("icon", "news/1.png");
+		Config.cacheAddressId(app(), "10");
+		ListView helpers = Robolectric.buildActivity(DK_Home.class).setup().get().findViewById(R.id.dk_list);
+		assertTrue(await(() -> rows(helpers) != null && rows(helpers).getCount() == 2));
+		assertEquals(R.drawable.app_70, shadowOf(recycled(rows(helpers), helpers, R.id.img)).getCreatedFromResId());
+		Store.insert("services", "shop", s.get("shop"), "title", "家电维修", "img", "news/1.png", "tui", "0", "top", "0");
+		ListView deals = Robolectric.buildActivity(DKDetail_Deal.class, new Intent(app(), DKDetail_Deal.class)
+				.putExtra("id", s.get("shop"))).setup().get().findViewById(R.id.listview_id);
+		assertTrue(await(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 2));
+		assertNull(recycled(deals.getAdapter(), deals, R.id.deal_icon));
 	}
 
 	@Test
@@ -196,6 +215,15 @@ public class HelpersTest extends ServiceFixtures {
 	private static Map<String, String> hireOrder(Map<String, String> s, String hirer, String tag) {
 		return Store.insert("hire_orders", "shop", s.get("shop"), "hirer", hirer, "helper", s.get("phone"), "tel", hirer,
 				"content", "打扫房间", "money", "30", "pay_id", "", "tag", tag, "time", "2026-01-01 10:00");
+	}
+
+	/** Row 0's view once its picture has shown, bound again to row 1, which has none: what its image view then shows. */
+	private static Drawable recycled(ListAdapter rows, ListView list, int img) {
+		View row = rows.getView(0, null, list);
+		ImageView v = row.findViewById(img);
+		assertTrue(await(() -> v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() != R.drawable.app_70));
+		rows.getView(1, row, list);
+		return v.getDrawable();
 	}
 
 	private static boolean verified(Activity a, int id) {

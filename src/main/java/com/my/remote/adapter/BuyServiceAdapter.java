@@ -80,6 +80,8 @@ public class BuyServiceAdapter extends BaseAdapter{
 			BitmapUtils bitmapUtils=new BitmapUtils(context);
 
 			bitmapUtils.display(viewHolder.buy_icon,"http://www.app-host.example/"+arrayList.get(position).getImg());
+		}else{
+			viewHolder.buy_icon.setImageDrawable(null);
 		}
 		viewHolder.buy_name.setText(arrayList.get(position).getName());
 		viewHolder.buy_phone.setText(arrayList.get(position).getPhone());

@@ -71,6 +71,8 @@ public class DKDetail_Deal_Adapter extends BaseAdapter{
 			
 			BitmapUtils bitmapUtils=new BitmapUtils(context);
 			bitmapUtils.display(holder.img, "http://www.app-host.example/"+dealbeanlist.get(position).getImg());
+		}else{
+			holder.img.setImageDrawable(null);
 		}
 		
 		if(dealbeanlist.get(position).getTui().equals("0"))

@@ -70,6 +70,8 @@ public class DK_Home_Adapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(arrayList.get(position).getImg())&&viewHolder.img.getTag().equals(arrayList.get(position).getImg())) {
 			BitmapUtils utils=new BitmapUtils(context);
 			utils.display(viewHolder.img,"http://www.app-host.example/"+arrayList.get(position).getImg());
+		}else{
+			viewHolder.img.setImageResource(R.drawable.app_70);
 		}
 		if (arrayList.get(position).getMsi_rec().equals("0")) {
 			viewHolder.tuijian.setVisibility(View.GONE);

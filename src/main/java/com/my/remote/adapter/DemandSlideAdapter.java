@@ -76,6 +76,8 @@ public class DemandSlideAdapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(arrayList.get(position).getImg())&&viewHolder.buy_icon.getTag().equals(arrayList.get(position).getImg())) {
 			BitmapUtils bitmapUtils=new BitmapUtils(context);
 			bitmapUtils.display(viewHolder.buy_icon,"http://www.app-host.example/"+arrayList.get(position).getImg());
+		}else{
+			viewHolder.buy_icon.setImageDrawable(null);
 		}
 		viewHolder.buy_name.setText(arrayList.get(position).getName());
 		viewHolder.buy_phone.setText(arrayList.get(position).getPhone());

@@ -93,6 +93,8 @@ public class Hall_Detail_Draft_Adapter extends BaseAdapter{
 			// A new BitmapUtils is created for every bind of a row that has an image.
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(holder.draft_img, "http://www.remote-app.example/" + arraylist.get(position).getImage());
+		}else{
+			holder.draft_img.setImageDrawable(null);
 		}
 		holder.nick.setText(arraylist.get(position).getNick());
 		holder.area1.setText(arraylist.get(position).getArea1());

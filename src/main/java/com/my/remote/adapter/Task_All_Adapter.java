@@ -105,8 +105,7 @@ public class Task_All_Adapter extends BaseAdapter {
 			viewHolder.img_check.setVisibility(View.VISIBLE);
 		}
 		viewHolder.draft_img.setTag(arrayList.get(position).getImage());
-		// With no image path the recycled view keeps whatever picture it last showed, since there
-		// is no fallback here.
+		// With no image path the view is cleared, so a recycled view keeps no other row's picture.
 		if (!TextUtils.isEmpty(arrayList.get(position).getImage())
 				&& viewHolder.draft_img.getTag().equals(
 						arrayList.get(position).getImage())) {
@@ -114,6 +113,8 @@ public class Task_All_Adapter extends BaseAdapter {
 			bitmapUtils.display(viewHolder.draft_img,
 					"http://www.logistics.example/"
 							+ arrayList.get(position).getImage());
+		} else {
+			viewHolder.draft_img.setImageDrawable(null);
 		}
 		viewHolder.nick.setText(arrayList.get(position).getNick());
 		viewHolder.area1.setText(arrayList.get(position).getArea1());
