@@ -103,6 +103,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 		return view;
 	}
 	private void endOrder(String bangshou_order_id, final int position) {//结束帮手订单，成功后标记为完成
+		final ServeBean bean=arrayList.get(position);
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams par=new RequestParams();
 		par.addQueryStringParameter("action", "end_order_bangshou");
@@ -126,7 +127,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 						break;
 					case 1:
 						Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
-						arrayList.get(position).setTag("2");
+						bean.setTag("2");
 						notifyDataSetChanged();
 						break;
 					default:
@@ -134,6 +135,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

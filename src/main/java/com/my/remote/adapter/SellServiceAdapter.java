@@ -152,6 +152,7 @@ public class SellServiceAdapter extends BaseAdapter {
 
 	// Accepts the order on the server and marks the item as accepted on success
 	private void receive(String id, final int position) {
+		final ServeBean bean = arrayList.get(position);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter("action", "receive");
@@ -180,14 +181,15 @@ public class SellServiceAdapter extends BaseAdapter {
 								Toast.makeText(context,
 										jsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
-								// Uses the position captured at click time; if the list was
-								// replaced meanwhile, this may update a different item or throw.
-								arrayList.get(position).setTag("1");
+								// Marks the order taken at click time, even if the list was
+								// replaced meanwhile.
+								bean.setTag("1");
 								notifyDataSetChanged();
 								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

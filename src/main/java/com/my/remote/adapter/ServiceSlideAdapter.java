@@ -148,6 +148,7 @@ public class ServiceSlideAdapter extends BaseAdapter {
 
 	// Accepts the helper order on the server and marks the item as accepted on success
 	private void receive(String id, final int position) {
+		final ServeBean bean = arrayList.get(position);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter("action", "receive_bangshou");
@@ -176,14 +177,15 @@ public class ServiceSlideAdapter extends BaseAdapter {
 								Toast.makeText(context,
 										jsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
-								// The position was captured when the row was bound, so it is only
-								// correct while the list is unchanged.
-								arrayList.get(position).setTag("1");
+								// The order was taken when the row was clicked, so it stays the
+								// same even if the list changes meanwhile.
+								bean.setTag("1");
 								notifyDataSetChanged();
 								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

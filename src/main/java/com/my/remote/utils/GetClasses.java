@@ -58,8 +58,8 @@ public class GetClasses {
 					public void onSuccess(ResponseInfo<String> info) {
 						try {
 							JSONObject obj = new JSONObject(info.result);
-							// A missing "status" or "list" key throws JSONException, which is only
-							// printed, leaving the list empty.
+							// A missing "status" or "list" key throws JSONException, which is
+							// printed and shown as a fault, leaving the list empty.
 							int status = obj.getInt("status");
 							switch (status) {
 							case 0:
@@ -82,6 +82,7 @@ public class GetClasses {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
