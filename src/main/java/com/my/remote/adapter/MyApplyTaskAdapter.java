@@ -254,6 +254,14 @@ public class MyApplyTaskAdapter extends BaseAdapter {
 				// Failure only shows a toast; the listener is not told.
 				Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode,
+					Header[] headers, Throwable throwable,
+					JSONObject errorResponse) {
+				// No body (a network error) or a JSON error body arrives here.
+				Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
