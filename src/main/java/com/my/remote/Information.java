@@ -187,7 +187,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 								for (int j = 0; j < users.size(); j++) {
 									arrayList.add(users.get(j));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new InformationAdapter(arrayList,
 											Information.this);
 									mListView.setAdapter(adapter);

@@ -114,7 +114,7 @@ public class LoveHlep extends Activity implements
 								for (int i = 0; i < users.size(); i++) {
 									arrayList.add(users.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new InformationAdapter(arrayList,
 											LoveHlep.this);
 									mListView.setAdapter(adapter);

@@ -86,4 +86,17 @@ public class NewsTest extends AppTest {
 			assertTrue(await(() -> "内容不存在".equals(toast())));
 		}
 	}
+
+	@Test
+	public void loadMoreBeforeTheFirstPageArrives() {
+		ReFlashListView[] l = new ReFlashListView[2];
+		synchronized (Store.class) { // the server answers under this lock: the first pages are still on their way
+			l[0] = Robolectric.buildActivity(Information.class).setup().get().findViewById(R.id.information_list);
+			l[1] = Robolectric.buildActivity(LoveHlep.class).setup().get().findViewById(R.id.love_id);
+			for (ReFlashListView list : l)
+				list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertTrue(await(() -> shown(l[0], R.id.info_title).size() == 7 && shown(l[1], R.id.info_title).size() == 3));
+	}
 }
