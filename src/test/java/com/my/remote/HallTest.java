@@ -1,6 +1,7 @@
 package com.my.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -361,6 +363,21 @@ public class HallTest extends AppTest {
 		}
 		assertEquals("获取服务器数据故障，请重试", toast());
 		assertTrue(await(() -> ReflectionHelpers.getField(end, "usable_money") != null));
+	}
+
+	@Test
+	public void b6_aRecycledServiceRowShowsItsOwnBox() {
+		Intent i = new Intent(app(), Hall_Last_Step.class).putExtra("User", new HallReleaseBean());
+		Hall_Last_Step step = Robolectric.buildActivity(Hall_Last_Step.class, i).setup().get();
+		ListView services = step.findViewById(R.id.hall_service_list);
+		assertTrue(await(() -> rows(services) > 1));
+		View row = services.getAdapter().getView(0, null, services);
+		CheckBox box = row.findViewById(R.id.check_id);
+		box.performClick();
+		services.getAdapter().getView(1, row, services);
+		assertFalse(box.isChecked());
+		services.getAdapter().getView(0, row, services);
+		assertTrue(box.isChecked());
 	}
 
 	@Test

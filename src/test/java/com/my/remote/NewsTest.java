@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** H1 news by category, H2 charity posts. */
 public class NewsTest extends AppTest {
@@ -74,5 +76,27 @@ public class NewsTest extends AppTest {
 		assertTrue(content.getText().toString().startsWith("志愿者正在为山区小学募集冬衣。"));
 		assertEquals("为山区孩子募集冬衣", text(d, R.id.detail_title));
 		assertEquals("1", Store.first("love_posts", "id", "1").get("number"));
+	}
+
+	@Test
+	public void aPostNoLongerThereShowsTheServersMessage() {
+		for (Class<? extends Activity> c : Arrays.asList(LoveDetail.class, InformationDetail.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(c, new Intent(app(), c).putExtra("id", "99")).setup();
+			assertTrue(await(() -> "内容不存在".equals(toast())));
+		}
+	}
+
+	@Test
+	public void loadMoreBeforeTheFirstPageArrives() {
+		ReFlashListView[] l = new ReFlashListView[2];
+		synchronized (Store.class) { // the server answers under this lock: the first pages are still on their way
+			l[0] = Robolectric.buildActivity(Information.class).setup().get().findViewById(R.id.information_list);
+			l[1] = Robolectric.buildActivity(LoveHlep.class).setup().get().findViewById(R.id.love_id);
+			for (ReFlashListView list : l)
+				list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertTrue(await(() -> shown(l[0], R.id.info_title).size() == 7 && shown(l[1], R.id.info_title).size() == 3));
 	}
 }

@@ -76,6 +76,8 @@ public class DemandSlideAdapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(arrayList.get(position).getImg())&&viewHolder.buy_icon.getTag().equals(arrayList.get(position).getImg())) {
 			BitmapUtils bitmapUtils=new BitmapUtils(context);
 			bitmapUtils.display(viewHolder.buy_icon,"http://www.app-host.example/"+arrayList.get(position).getImg());
+		}else{
+			viewHolder.buy_icon.setImageDrawable(null);
 		}
 		viewHolder.buy_name.setText(arrayList.get(position).getName());
 		viewHolder.buy_phone.setText(arrayList.get(position).getPhone());
@@ -101,6 +103,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 		return view;
 	}
 	private void endOrder(String bangshou_order_id, final int position) {//结束帮手订单，成功后标记为完成
+		final ServeBean bean=arrayList.get(position);
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams par=new RequestParams();
 		par.addQueryStringParameter("action", "end_order_bangshou");
@@ -124,7 +127,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 						break;
 					case 1:
 						Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
-						arrayList.get(position).setTag("2");
+						bean.setTag("2");
 						notifyDataSetChanged();
 						break;
 					default:
@@ -132,6 +135,7 @@ public class DemandSlideAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
