@@ -236,7 +236,7 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 								for (int i = 0; i < beans.size(); i++) {
 									arrayList.add(beans.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new DKDetail_Deal_Adapter(
 											AllService_01.this, arrayList);
 									mListView.setAdapter(adapter);

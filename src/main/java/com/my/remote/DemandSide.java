@@ -83,7 +83,7 @@ public class DemandSide extends Activity implements ReFlashListView.IReflashList
 						for (int i = 0; i < jobList.size(); i++) {
 							arrayList.add(jobList.get(i));
 						}
-						if (page == 0) {
+						if (page == 0 || adapter == null) {
 							adapter = new DemandSlideAdapter(DemandSide.this, arrayList);
 							job_list.setAdapter(adapter);
 						} else {

@@ -84,7 +84,7 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 								for (int i = 0; i < res.size(); i++) {
 									arrayList.add(res.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new MyApplyTaskAdapter(
 											MyApplyTask.this, arrayList,lintener);
 									job_list.setAdapter(adapter);
@@ -136,6 +136,7 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 100) {
+			page = 0;
 			arrayList.clear();
 			Data();
 		}

@@ -91,7 +91,7 @@ public class SellService extends Activity implements ReFlashListView.IReflashLis
 								for (int i = 0; i < listt.size(); i++) {
 									arrayList.add(listt.get(i));
 								}
-								if (page == 0) {
+								if (page == 0 || adapter == null) {
 									adapter = new SellServiceAdapter(
 											SellService.this, arrayList);
 									job_list.setAdapter(adapter);

@@ -3,13 +3,18 @@ package com.my.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
+import com.my.remote.utils.ReFlashListView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -75,6 +80,29 @@ public class OrderManageTest extends ServiceFixtures {
 		assertTrue(await(() -> "订单已完成".equals(toast())));
 		assertEquals("完成", text(rows(hires).getView(0, null, hires), R.id.buy_flag));
 		assertEquals("200", Store.first("users", "phone", "13900000001").get("money"));
+	}
+
+	@Test
+	public void pullUpBeforeTheFirstPageArrives() {
+		Map<String, String> me = login("1");
+		order(service(me.get("phone"), "1001", "日常保洁", "80"), "13900000009", "0");
+		Activity[] a = new Activity[5];
+		synchronized (Store.class) { // the server answers only after the pulls
+			a[0] = Robolectric.buildActivity(SellService.class).setup().get();
+			a[1] = Robolectric.buildActivity(ServiceSide.class).setup().get();
+			a[2] = Robolectric.buildActivity(DemandSide.class).setup().get();
+			a[3] = Robolectric.buildActivity(MyApplyTask.class).setup().get();
+			a[4] = Robolectric.buildActivity(AllService_01.class).setup().get();
+			for (Activity s : a)
+				((ReFlashListView.ILoadListener) s).onLoad();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		int[] n = { 1, 0, 0, 0, 1 }; // the order I sold; my service in the hall
+		for (int i = 0; i < a.length; i++) {
+			ListView list = a[i].findViewById(i == 4 ? R.id.service_list : R.id.job_list);
+			int count = n[i];
+			assertTrue(await(() -> rows(list) != null && rows(list).getCount() == count));
+		}
 	}
 
 	/** MyPersonServer from Info's entry: its title and its list of one row. */
