@@ -211,6 +211,7 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(AllService_01.this,
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -222,6 +223,7 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 							JSONObject object = new JSONObject(arg0.result);
 							switch (object.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(AllService_01.this,
 										object.getString("msg"),
 										Toast.LENGTH_SHORT).show();

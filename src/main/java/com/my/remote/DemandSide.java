@@ -64,6 +64,7 @@ public class DemandSide extends Activity implements ReFlashListView.IReflashList
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				page--; // the next load asks for this page again
 				Toast.makeText(DemandSide.this, arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
@@ -73,6 +74,7 @@ public class DemandSide extends Activity implements ReFlashListView.IReflashList
 					JSONObject json = new JSONObject(response.result);
 					switch (json.getInt("status")) {
 					case 0:
+						page--;
 						Toast.makeText(DemandSide.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:

@@ -92,6 +92,7 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page--; // the next load asks for this page again
 						Toast.makeText(Home_Message.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -103,6 +104,7 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 									responseInfo.result);
 							switch (obj.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(getApplicationContext(),
 										obj.getString("msg"), Toast.LENGTH_SHORT)
 										.show();

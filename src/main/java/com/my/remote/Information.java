@@ -159,6 +159,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(),
 								msg + error.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -171,6 +172,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 							jsonObject = new JSONObject(arg0.result);
 							switch (jsonObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(Information.this, jsonObject.optString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;

@@ -90,6 +90,7 @@ public class LoveHlep extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(getApplicationContext(), arg1
 								+ arg0.getMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -100,6 +101,7 @@ public class LoveHlep extends Activity implements
 							JSONObject jsonObject = new JSONObject(arg0.result);
 							switch (jsonObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(LoveHlep.this, jsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 								break;

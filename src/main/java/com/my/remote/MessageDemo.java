@@ -90,6 +90,7 @@ public class MessageDemo extends Activity
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				page--; // the next load asks for this page again
 				Toast.makeText(MessageDemo.this, arg1, Toast.LENGTH_SHORT).show();
 
 			}
@@ -100,6 +101,7 @@ public class MessageDemo extends Activity
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					switch (jsonObject.getInt("status")) {
 					case 0:
+						page--;
 						Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:

@@ -59,6 +59,7 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(MyApplyTask.this, arg1 + arg0.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -69,6 +70,7 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 							JSONObject jsonObject = new JSONObject(arg0.result);
 							switch (jsonObject.getInt("status")) {
 							case 0:
+								page--;
 								Toast.makeText(MyApplyTask.this,
 										jsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();

@@ -65,6 +65,7 @@ public class SellService extends Activity implements ReFlashListView.IReflashLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						page--; // the next load asks for this page again
 						Toast.makeText(SellService.this,
 								arg1 + arg0.getMessage(), Toast.LENGTH_SHORT)
 								.show();
@@ -76,7 +77,7 @@ public class SellService extends Activity implements ReFlashListView.IReflashLis
 							JSONObject jsonobj = new JSONObject(arg0.result);
 							switch (jsonobj.getInt("status")) {
 							case 0:
-
+								page--;
 								Toast.makeText(SellService.this,
 										jsonobj.getString("msg"),
 										Toast.LENGTH_SHORT).show();
