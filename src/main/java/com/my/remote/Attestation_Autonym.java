@@ -203,6 +203,14 @@ public class Attestation_Autonym extends Activity{
 						responseString + throwable.getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
+
+			// No body (no network, a timeout) or a JSON body: the failure's own message.
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(getApplicationContext(), throwable.getMessage(),
+						Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -248,6 +256,13 @@ public class Attestation_Autonym extends Activity{
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Toast.makeText(getApplicationContext(), responseString,
+						Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(getApplicationContext(), throwable.getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

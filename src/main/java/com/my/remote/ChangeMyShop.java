@@ -139,6 +139,13 @@ public class ChangeMyShop extends Activity {
                     Toast.makeText(getApplicationContext(),
                             "服务器接收数据出错，请重试", 0).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    Toast.makeText(getApplicationContext(),
+                            "服务器接收数据出错，请重试", 0).show();
+                }
             });
         } else {
             Toast.makeText(this, "请填写完整信息", 0).show();
@@ -224,6 +231,13 @@ public class ChangeMyShop extends Activity {
                 Toast.makeText(getApplicationContext(),
                         "服务器接收数据出错，请重试", 0).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(getApplicationContext(),
+                        "服务器接收数据出错，请重试", 0).show();
+            }
         });
     }
 
@@ -276,6 +290,13 @@ public class ChangeMyShop extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
+                Toast.makeText(getApplicationContext(),
+                        "服务器接收数据出错，请重试", 0).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
                 Toast.makeText(getApplicationContext(),
                         "服务器接收数据出错，请重试", 0).show();
             }

@@ -98,6 +98,13 @@ public class MyServerDetail extends Activity {
 				Toast.makeText(MyServerDetail.this, "获取服务器数据故障，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(MyServerDetail.this, "获取服务器数据故障，请重试",
+						Toast.LENGTH_SHORT).show();
+			}
 		});
 
 	}

@@ -149,6 +149,13 @@ public class MyShop extends Activity {
 									"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
 						}
 
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							Toast.makeText(MyShop.this.getApplicationContext(),
+									"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+						}
+
 					});
 		} else {
 			Toast.makeText(MyShop.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
@@ -245,6 +252,13 @@ public class MyShop extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 
+				Toast.makeText(MyShop.this.getApplicationContext(),
+						"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(MyShop.this.getApplicationContext(),
 						"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
 			}
