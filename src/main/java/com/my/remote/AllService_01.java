@@ -249,6 +249,7 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AllService_01.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

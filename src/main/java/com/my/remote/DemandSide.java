@@ -96,6 +96,7 @@ public class DemandSide extends Activity implements ReFlashListView.IReflashList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DemandSide.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -134,6 +134,7 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(Home_Message.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

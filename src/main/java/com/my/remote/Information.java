@@ -200,6 +200,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(Information.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -129,6 +129,7 @@ public class LoveHlep extends Activity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LoveHlep.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -100,6 +100,7 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyApplyTask.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -103,6 +103,7 @@ public class SellService extends Activity implements ReFlashListView.IReflashLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SellService.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -102,6 +102,7 @@ public class ServiceSide extends Activity implements ReFlashListView.IReflashLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ServiceSide.this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
