@@ -333,8 +333,8 @@ public class Hall_Detail_Task extends Activity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "send_message");
         params.addQueryStringParameter("id", id);
-        params.addQueryStringParameter("phone", Config.getCachedPhone(Hall_Detail_Task.this));
-        params.addQueryStringParameter("content", content);
+        params.addBodyParameter("phone", Config.getCachedPhone(Hall_Detail_Task.this));
+        params.addBodyParameter("content", content);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.remote-app.example:8000/api/AppHandler.ashx", params,
                 new RequestCallBack<String>() {
 

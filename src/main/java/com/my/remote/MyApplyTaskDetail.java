@@ -313,8 +313,8 @@ public class MyApplyTaskDetail extends Activity{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "send_message");
 		params.addQueryStringParameter("id", id);
-		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-		params.addQueryStringParameter("content", content);
+		params.addBodyParameter("phone", Config.getCachedPhone(this));
+		params.addBodyParameter("content", content);
 		utils.send(HttpRequest.HttpMethod.POST, "http://server.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

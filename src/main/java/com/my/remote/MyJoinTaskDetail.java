@@ -415,8 +415,8 @@ public class MyJoinTaskDetail extends Activity {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("action", "send_message");
 			params.addQueryStringParameter("id", id);
-			params.addQueryStringParameter("phone",Config.getCachedPhone(this));
-			params.addQueryStringParameter("content", message);
+			params.addBodyParameter("phone",Config.getCachedPhone(this));
+			params.addBodyParameter("content", message);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.tasks.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 
 				@Override

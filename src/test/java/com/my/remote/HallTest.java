@@ -32,10 +32,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -219,8 +221,10 @@ public class HallTest extends AppTest {
 		pop.findViewById(R.id.task_message_id).performClick();
 		assertEquals("请输入留言内容", toast());
 		((EditText) pop.findViewById(R.id.edit_id)).setText("能周末来吗？");
+		List<URI> sent = sent();
 		pop.findViewById(R.id.task_message_id).performClick();
 		assertTrue(await(() -> "留言成功".equals(toast())));
+		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + id)));
 		assertEquals("能周末来吗？", Store.find("messages", "task", id).get(0).get("content"));
 		ListView messages = task.findViewById(R.id.hall_action_list);
 		assertTrue(await(() -> rows(messages) == 1));

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.my.remote.server.Accounts;
 import com.my.remote.server.Store;
 
+import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -69,9 +71,26 @@ public class MyTasksTest extends AppTest {
 		detail.findViewById(R.id.task_message).performClick();
 		View pop = detail.popupWindow.getContentView();
 		((EditText) pop.findViewById(R.id.edit_id)).setText("请尽快办理");
+		List<URI> sent = sent();
 		pop.findViewById(R.id.task_message_id).performClick();
 		assertTrue(await(() -> "留言成功".equals(toast())));
 		assertEquals("请尽快办理", Store.first("messages", "task", t.get("id")).get("content"));
+		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + t.get("id"))));
+	}
+
+	@Test
+	public void c2LeaveAMessageOnATaskIWon() {
+		Map<String, String> me = login("0"), t = task(Accounts.user(OTHER, "1", "0", "1001"), "0", "1", "", "100");
+		choose(t, bid(t, me.get("phone"), "100"));
+		MyJoinTaskDetail detail = joinDetail(t);
+		detail.findViewById(R.id.task_message).performClick();
+		View pop = detail.popupWindow.getContentView();
+		((EditText) pop.findViewById(R.id.edit_id)).setText("明天上午到");
+		List<URI> sent = sent();
+		pop.findViewById(R.id.task_message_id).performClick();
+		assertTrue(await(() -> "留言成功".equals(toast())));
+		assertEquals(me.get("phone"), Store.first("messages", "task", t.get("id")).get("phone"));
+		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + t.get("id"))));
 	}
 
 	@Test

@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.my.remote.adapter.InformationAdapter;
+import com.my.remote.bean.InformationBean;
 import com.my.remote.server.Store;
 import com.my.remote.utils.ReFlashListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -85,6 +90,13 @@ public class NewsTest extends AppTest {
 			Robolectric.buildActivity(c, new Intent(app(), c).putExtra("id", "99")).setup();
 			assertTrue(await(() -> "内容不存在".equals(toast())));
 		}
+	}
+
+	@Test
+	public void aRowWithoutAnIconHidesThePicture() {
+		InformationBean row = new Gson().fromJson("{\"id\":\"1\",\"title\":\"无图\"}", InformationBean.class);
+		View v = new InformationAdapter(new ArrayList<>(Arrays.asList(row)), app()).getView(0, null, null);
+		assertEquals(View.GONE, v.findViewById(R.id.info_img).getVisibility());
 	}
 
 	@Test

@@ -70,8 +70,8 @@ public class InformationAdapter extends BaseAdapter {
 		holder.info_img.setTag(arrayList.get(position).getIcon());
 		// An empty or null icon hides the image view entirely instead of showing a placeholder.
 		// Visibility is set on every bind, so recycled rows do not keep the previous state.
-		if(holder.info_img.getTag().equals(arrayList.get(position).getIcon()) &&
-				!TextUtils.isEmpty(arrayList.get(position).getIcon())){
+		if(!TextUtils.isEmpty(arrayList.get(position).getIcon()) &&
+				holder.info_img.getTag().equals(arrayList.get(position).getIcon())){
 			holder.info_img.setVisibility(View.VISIBLE);
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			// The icon path is relative and is appended to the fixed host; a new BitmapUtils is
