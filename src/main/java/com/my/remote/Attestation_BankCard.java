@@ -178,9 +178,9 @@ public class Attestation_BankCard extends Activity {
 			params.addQueryStringParameter("action", "dk_bank");
 			params.addQueryStringParameter("phone", Config.getCachedPhone(this));
 			params.addQueryStringParameter("id", bank_id);
-			params.addQueryStringParameter("name", name.getText().toString());
+			params.addBodyParameter("name", name.getText().toString());
 			params.addBodyParameter("card", number.getText().toString());
-			params.addQueryStringParameter("bank_phone", bank_phone.getText()
+			params.addBodyParameter("bank_phone", bank_phone.getText()
 					.toString());
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://img.appserver.example:8000/api/AppHandler.ashx", params,
 					new RequestCallBack<String>() {

@@ -152,7 +152,7 @@ public class WalletTest extends AppTest {
 		Map<String, String> c = Store.first("cards", "phone", u.get("phone"));
 		assertEquals("中国工商银行", c.get("name"));
 		assertEquals("6222020000005678", c.get("card"));
-		assertFalse(sent.toString().contains("6222020000005678"));
+		assertTrue(sent.stream().anyMatch(x -> x.getQuery().equals("action=dk_bank&phone=" + u.get("phone") + "&id=" + c.get("bank"))));
 	}
 
 	@Test
