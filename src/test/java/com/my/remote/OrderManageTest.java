@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -86,18 +87,20 @@ public class OrderManageTest extends ServiceFixtures {
 	public void pullUpBeforeTheFirstPageArrives() {
 		Map<String, String> me = login("1");
 		order(service(me.get("phone"), "1001", "日常保洁", "80"), "13900000009", "0");
-		Activity[] a = new Activity[5];
+		Activity[] a = new Activity[6];
 		synchronized (Store.class) { // the server answers only after the pulls
 			a[0] = Robolectric.buildActivity(SellService.class).setup().get();
 			a[1] = Robolectric.buildActivity(ServiceSide.class).setup().get();
 			a[2] = Robolectric.buildActivity(DemandSide.class).setup().get();
 			a[3] = Robolectric.buildActivity(MyApplyTask.class).setup().get();
 			a[4] = Robolectric.buildActivity(AllService_01.class).setup().get();
+			a[5] = Robolectric.buildActivity(MyPersonServer.class,
+					new Intent(app(), MyPersonServer.class).putExtra("action", "buy_server")).setup().get();
 			for (Activity s : a)
 				((ReFlashListView.ILoadListener) s).onLoad();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		}
-		int[] n = { 1, 0, 0, 0, 1 }; // the order I sold; my service in the hall
+		int[] n = { 1, 0, 0, 0, 1, 0 }; // the order I sold; my service in the hall; I bought none
 		for (int i = 0; i < a.length; i++) {
 			ListView list = a[i].findViewById(i == 4 ? R.id.service_list : R.id.job_list);
 			int count = n[i];
