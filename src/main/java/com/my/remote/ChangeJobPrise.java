@@ -72,7 +72,7 @@ public class ChangeJobPrise extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(ChangeJobPrise.this, arg1+ arg0.getMessage(), 0).show();
+						Toast.makeText(ChangeJobPrise.this, arg1+ arg0.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -81,7 +81,7 @@ public class ChangeJobPrise extends Activity {
 							object = new JSONObject(arg0.result);
 							switch (object.getInt("status")) {
 								case 0 :
-									Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+									Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 									break;
 								case 1 :
 									tv_money.setText(object.getString("money"));
@@ -102,7 +102,7 @@ public class ChangeJobPrise extends Activity {
 				&& !TextUtils.isEmpty(show_time.getText().toString())
 				&& !TextUtils.isEmpty(say.getText().toString())) {
 			if(Config.getDate(show_time.getText().toString())){
-				Toast.makeText(this, "截至时间与当前时间不匹配，请重新选择", 0).show();
+				Toast.makeText(this, "截至时间与当前时间不匹配，请重新选择", Toast.LENGTH_SHORT).show();
 			}else{
 				HttpUtils utils = new HttpUtils();
 				RequestParams params = new RequestParams();
@@ -116,7 +116,7 @@ public class ChangeJobPrise extends Activity {
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								Toast.makeText(ChangeJobPrise.this, arg1+ arg0.getMessage(), 0).show();
+								Toast.makeText(ChangeJobPrise.this, arg1+ arg0.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
@@ -125,10 +125,10 @@ public class ChangeJobPrise extends Activity {
 									object = new JSONObject(arg0.result);
 									switch (object.getInt("status")) {
 										case 0 :
-											Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+											Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 											break;
 										case 1 :
-											Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+											Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 											setResult(100);
 											finish();
 											break;
@@ -140,7 +140,7 @@ public class ChangeJobPrise extends Activity {
 				});
 			}
 		} else {
-			Toast.makeText(this, "请填写以上信息后提交", 0).show();
+			Toast.makeText(this, "请填写以上信息后提交", Toast.LENGTH_SHORT).show();
 		}
 	}
 

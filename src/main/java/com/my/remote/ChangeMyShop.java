@@ -117,11 +117,11 @@ public class ChangeMyShop extends Activity {
                         switch (response.getInt("status")) {
                             case 0:
                                 Toast.makeText(ChangeMyShop.this,
-                                        response.getString("msg"), 0).show();
+                                        response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
                                 Toast.makeText(ChangeMyShop.this,
-                                        response.getString("msg"), 0).show();
+                                        response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 Config.cacheType(ChangeMyShop.this, "1");
                                 finish();
                                 break;
@@ -137,18 +137,18 @@ public class ChangeMyShop extends Activity {
                 public void onFailure(int statusCode, Header[] headers,
                                       String responseString, Throwable throwable) {
                     Toast.makeText(getApplicationContext(),
-                            "服务器接收数据出错，请重试", 0).show();
+                            "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
                     Toast.makeText(getApplicationContext(),
-                            "服务器接收数据出错，请重试", 0).show();
+                            "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            Toast.makeText(this, "请填写完整信息", 0).show();
+            Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -165,7 +165,7 @@ public class ChangeMyShop extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 PictureUtil.galleryAddPic(this, photopath);
                 File file = new File(photopath);
                 dialogShow.startPhotoZoom(Uri.fromFile(file));
@@ -205,7 +205,7 @@ public class ChangeMyShop extends Activity {
                     switch (response.getInt("status")) {
                         case 0:
                             Toast.makeText(ChangeMyShop.this,
-                                    response.getString("msg"), 0).show();
+                                    response.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                         case 1:
                             name.setText(response.getString("name"));
@@ -229,14 +229,14 @@ public class ChangeMyShop extends Activity {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", 0).show();
+                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", 0).show();
+                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -254,7 +254,7 @@ public class ChangeMyShop extends Activity {
                     switch (response.getInt("status")) {
                         case 0:
                             Toast.makeText(ChangeMyShop.this,
-                                    response.getString("msg"), 0).show();
+                                    response.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                         case 1:
                             JSONArray array = response.getJSONArray("list");
@@ -291,14 +291,14 @@ public class ChangeMyShop extends Activity {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", 0).show();
+                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", 0).show();
+                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -47,7 +47,7 @@ public class ChangeNick extends Activity{
 	}
 	private void upData(){
 		if(TextUtils.isEmpty(nick.getText().toString())){
-			Toast.makeText(this, "请填写昵称后提交", 0).show();
+			Toast.makeText(this, "请填写昵称后提交", Toast.LENGTH_SHORT).show();
 		}else{
 			HttpUtils utils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -58,7 +58,7 @@ public class ChangeNick extends Activity{
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(ChangeNick.this, arg1+ arg0.getMessage(), 0).show();
+							Toast.makeText(ChangeNick.this, arg1+ arg0.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
@@ -67,10 +67,10 @@ public class ChangeNick extends Activity{
 								object = new JSONObject(arg0.result);
 								switch (object.getInt("status")) {
 									case 0 :
-										Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+										Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 										break;
 									case 1 :
-										Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+										Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 										setResult(100);
 										finish();
 										break;

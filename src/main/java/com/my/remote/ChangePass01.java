@@ -54,7 +54,7 @@ public class ChangePass01 extends Activity {
 				&& !TextUtils.isEmpty(new_psw01.getText().toString())
 				&& !TextUtils.isEmpty(new_psw02.getText().toString())){
 			if(!new_psw01.getText().toString().equals(new_psw02.getText().toString())){
-				Toast.makeText(this, "两次密码不相同，请重输！", 0).show();
+				Toast.makeText(this, "两次密码不相同，请重输！", Toast.LENGTH_SHORT).show();
 			}else{
 				HttpUtils utils = new HttpUtils();
 				RequestParams params = new RequestParams();
@@ -66,7 +66,7 @@ public class ChangePass01 extends Activity {
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								Toast.makeText(ChangePass01.this, arg1+ arg0.getMessage(), 0).show();
+								Toast.makeText(ChangePass01.this, arg1+ arg0.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
@@ -75,10 +75,10 @@ public class ChangePass01 extends Activity {
 									object = new JSONObject(arg0.result);
 									switch (object.getInt("status")) {
 										case 0 :
-											Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+											Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 											break;
 										case 1 :
-											Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+											Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 											Config.cachePassword(getApplicationContext(), new_psw01.getText().toString());
 											finish();
 											break;
@@ -92,7 +92,7 @@ public class ChangePass01 extends Activity {
 			}
 			
 		}else{
-			Toast.makeText(this, "请填写完整信息后提交", 0).show();
+			Toast.makeText(this, "请填写完整信息后提交", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

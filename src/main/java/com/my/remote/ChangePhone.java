@@ -62,7 +62,7 @@ public class ChangePhone extends Activity {
 		switch (v.getId()) {
 		case R.id.cget_code_id:
 			if (TextUtils.isEmpty(cphone.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "请输入手机号", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else {
 				getCode();
 				num = 60;
@@ -99,7 +99,7 @@ public class ChangePhone extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(ChangePhone.this, arg1+arg0.getMessage(), 0).show();
+				Toast.makeText(ChangePhone.this, arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class ChangePhone extends Activity {
 					if (json.getInt("status") == 1) {
 						code_number = json.getString("value");
 					}
-					Toast.makeText(ChangePhone.this, json.getString("msg"), 0).show();
+					Toast.makeText(ChangePhone.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -120,9 +120,9 @@ public class ChangePhone extends Activity {
 	private void upData() {
 		if (TextUtils.isEmpty(cphone.getText().toString())
 				|| TextUtils.isEmpty(ccode_id.getText().toString())) {
-			Toast.makeText(ChangePhone.this, "请填写完整信息！", 0).show();
+			Toast.makeText(ChangePhone.this, "请填写完整信息！", Toast.LENGTH_SHORT).show();
 		} else if (!ccode_id.getText().toString().trim().equals(code_number)) {
-			Toast.makeText(ChangePhone.this, "验证码不正确，请重输！", 0).show();
+			Toast.makeText(ChangePhone.this, "验证码不正确，请重输！", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils utils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -134,14 +134,14 @@ public class ChangePhone extends Activity {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(ChangePhone.this, arg1+arg0.getMessage(), 0).show();
+							Toast.makeText(ChangePhone.this, arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							try {
 								JSONObject json = new JSONObject(arg0.result);
-								Toast.makeText(ChangePhone.this, json.getString("msg"), 0).show();
+								Toast.makeText(ChangePhone.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 								if (json.getInt("status") == 1) {
 									Config.cachePhone(ChangePhone.this, cphone.getText().toString());
 									setResult(100);

@@ -56,7 +56,7 @@ public class DKDetail_Deal extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(DKDetail_Deal.this, arg1 + arg0.getMessage(), 0).show();
+				Toast.makeText(DKDetail_Deal.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -50,7 +50,7 @@ public class DKDetail_Integrity extends Activity {
 					@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								Toast.makeText(getApplicationContext(),
-										arg1 + arg0.getMessage(), 0).show();
+										arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 
 					@Override

@@ -46,7 +46,7 @@ public class DKDetail_Intro extends Activity {
 					@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								Toast.makeText(getApplicationContext(),
-										arg1 + arg0.getMessage(), 0).show();
+										arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 
 					@Override

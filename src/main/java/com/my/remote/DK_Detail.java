@@ -77,7 +77,7 @@ public class DK_Detail extends TabActivity {
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getApplicationContext(), arg1 + arg0.getMessage(), 0).show();
+						Toast.makeText(getApplicationContext(), arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

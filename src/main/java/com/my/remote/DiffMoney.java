@@ -56,7 +56,7 @@ public class DiffMoney extends Activity {
 		utils.send(HttpRequest.HttpMethod.GET, s, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getApplicationContext(), arg1+arg0.getMessage(), 0).show();
+				Toast.makeText(getApplicationContext(), arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
@@ -64,7 +64,7 @@ public class DiffMoney extends Activity {
 					JSONObject json = new JSONObject(res.result);
 					switch (json.getInt("status")) {
 					case 0:
-						Toast.makeText(DiffMoney.this, json.optString("msg"), 0).show();
+						Toast.makeText(DiffMoney.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						content.setText(json.getString("content"));

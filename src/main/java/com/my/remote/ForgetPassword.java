@@ -68,7 +68,7 @@ public class ForgetPassword extends Activity {
 		switch (v.getId()) {
 		case R.id.fget_code_id:
 			if (TextUtils.isEmpty(fphone.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "请输入手机号", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else {
 				forgetCode();
 				num = 60;
@@ -108,7 +108,7 @@ public class ForgetPassword extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(ForgetPassword.this, arg1+arg0.getMessage(), 0).show();
+				Toast.makeText(ForgetPassword.this, arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -117,12 +117,12 @@ public class ForgetPassword extends Activity {
 					JSONObject json = new JSONObject(response.result);
 					switch (json.getInt("status")) {
 					case 0:
-						Toast.makeText(ForgetPassword.this, json.getString("msg"), 0).show();
+						Toast.makeText(ForgetPassword.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						code_number = json.getString("value");
 						Toast.makeText(ForgetPassword.this,
-								json.getString("msg"), 0).show();
+								json.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -140,11 +140,11 @@ public class ForgetPassword extends Activity {
 				&& !TextUtils.isEmpty(fpassword_02.getText().toString())) {
 			if (!fpassword_01.getText().toString()
 					.equals(fpassword_02.getText().toString())) {
-				Toast.makeText(ForgetPassword.this, "两次密码不相同，请重输！", 0)
+				Toast.makeText(ForgetPassword.this, "两次密码不相同，请重输！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (!fcode.getText().toString().trim().equals(code_number)) {
-					Toast.makeText(ForgetPassword.this, "验证码不正确，请重输！", 0).show();
+					Toast.makeText(ForgetPassword.this, "验证码不正确，请重输！", Toast.LENGTH_SHORT).show();
 				} else {
 					HttpUtils utils = new HttpUtils();
 					RequestParams params = new RequestParams();
@@ -161,7 +161,7 @@ public class ForgetPassword extends Activity {
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
-									Toast.makeText(ForgetPassword.this, arg1+arg0.getMessage(), 0)
+									Toast.makeText(ForgetPassword.this, arg1+arg0.getMessage(), Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -171,11 +171,11 @@ public class ForgetPassword extends Activity {
 										JSONObject json = new JSONObject(arg0.result);
 										switch (json.getInt("status")) {
 										case 0:
-											Toast.makeText(ForgetPassword.this, json.getString("msg"), 0)
+											Toast.makeText(ForgetPassword.this, json.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 											break;
 										case 1:
-											Toast.makeText(ForgetPassword.this, json.getString("msg"), 0)
+											Toast.makeText(ForgetPassword.this, json.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 									        	finish();
 											break;
@@ -189,7 +189,7 @@ public class ForgetPassword extends Activity {
 				}
 			}
 		} else {
-			Toast.makeText(ForgetPassword.this, "请填写完整信息！", 0).show();
+			Toast.makeText(ForgetPassword.this, "请填写完整信息！", Toast.LENGTH_SHORT).show();
 		}
 
 	}

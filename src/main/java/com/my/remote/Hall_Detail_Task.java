@@ -111,9 +111,9 @@ public class Hall_Detail_Task extends Activity {
     private void initstepview() {
         stepsView = (StepsView) findViewById(R.id.stepsView);
         stepsView.setLabels(labels)
-                .setBarColorIndicator(-2236963)
-                .setProgressColorIndicator(-9781443)
-                .setLabelColorIndicator(-4473925)
+                .setBarColorIndicator(0xFFDDDDDD)
+                .setProgressColorIndicator(0xFF6ABF3D)
+                .setLabelColorIndicator(0xFFBBBBBB)
                 .setCompletedPosition(number)
                 .drawView();
     }

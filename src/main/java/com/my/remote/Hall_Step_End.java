@@ -140,11 +140,11 @@ public class Hall_Step_End extends Activity {
 		case 300:
 			// 余额支付
 			if (usable_money == null) {
-				Toast.makeText(this, "获取服务器数据故障，请重试", 0).show();
+				Toast.makeText(this, "获取服务器数据故障，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (Double.parseDouble(money.getText().toString()) > Double.parseDouble(usable_money)) {
-				Toast.makeText(this, "账户余额不足，请充值", 0).show();
+				Toast.makeText(this, "账户余额不足，请充值", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			PayPswDialog dialog = new PayPswDialog(this, new PayPswDialog.DialogListenter() {
@@ -175,7 +175,7 @@ public class Hall_Step_End extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), 0).show();
+				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -184,7 +184,7 @@ public class Hall_Step_End extends Activity {
 					JSONObject object = new JSONObject(arg0.result);
 					switch (object.getInt("status")) {
 					case 0:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						usable_money = object.getString("money");
@@ -208,7 +208,7 @@ public class Hall_Step_End extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), 0).show();
+				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class Hall_Step_End extends Activity {
 					JSONObject object = new JSONObject(arg0.result);
 					switch (object.getInt("status")) {
 					case 0:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						if (flag) {
@@ -246,7 +246,7 @@ public class Hall_Step_End extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), 0).show();
+				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -255,10 +255,10 @@ public class Hall_Step_End extends Activity {
 					JSONObject object = new JSONObject(arg0.result);
 					switch (object.getInt("status")) {
 					case 0:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						setResult(100);
 						MyApplycation.getInstence().exitTask();
 						finish();
@@ -283,7 +283,7 @@ public class Hall_Step_End extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), 0).show();
+				Toast.makeText(Hall_Step_End.this, arg1 + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -292,10 +292,10 @@ public class Hall_Step_End extends Activity {
 					JSONObject object = new JSONObject(arg0.result);
 					switch (object.getInt("status")) {
 					case 0:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 						setResult(100);
 						MyApplycation.getInstence().exitTask();
 						finish();

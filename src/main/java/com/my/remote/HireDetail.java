@@ -60,7 +60,7 @@ public class HireDetail extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(HireDetail.this, arg1, 0).show();
+				Toast.makeText(HireDetail.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -69,7 +69,7 @@ public class HireDetail extends Activity {
 					JSONObject object = new JSONObject(arg0.result);
 					switch (object.getInt("status")) {
 					case 0:
-						Toast.makeText(HireDetail.this, object.getString("msg"), 0).show();
+						Toast.makeText(HireDetail.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						shop.setText(object.getString("shop"));

@@ -58,7 +58,7 @@ public class InputMoney extends Activity {
 				
 				payMoney.pay("充值", Double.parseDouble(number.getText().toString()));
 			}else{
-				Toast.makeText(InputMoney.this, "请输入正确的金额", 0).show();
+				Toast.makeText(InputMoney.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

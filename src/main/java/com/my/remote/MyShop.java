@@ -177,7 +177,7 @@ public class MyShop extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1: 拍照, 2: 相册, 3: 裁剪
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				PictureUtil.galleryAddPic(MyShop.this, photopath);
 				File file = new File(photopath);
 				dialogShow.startPhotoZoom(Uri.fromFile(file));

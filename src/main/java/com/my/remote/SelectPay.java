@@ -88,7 +88,7 @@ public class SelectPay extends Activity {
 								startActivity(new Intent(SelectPay.this,
 										ChangePayPsw.class));
 								Toast.makeText(SelectPay.this,
-										"为了您的账号安全，请设置支付密码",0).show();
+										"为了您的账号安全，请设置支付密码",Toast.LENGTH_SHORT).show();
 								break;
 							}
 						} catch (JSONException e) {
