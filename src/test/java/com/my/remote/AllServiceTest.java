@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Browsing, looking at and buying services: jobs D1 to D3. */
+/** Browsing, looking at and buying services. */
 public class AllServiceTest extends ServiceFixtures {
 	@After
 	public void unpaid() {
@@ -30,7 +30,7 @@ public class AllServiceTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d1BrowseTheServicesOfMyRegionAndOpenOne() {
+	public void browseTheServicesOfMyRegionAndOpenOne() {
 		service("13900000001", "1001", "日常保洁", "80");
 		service("13900000002", "1101", "家电维修", "120");
 		Config.cacheAddressId(app(), "10");
@@ -49,7 +49,7 @@ public class AllServiceTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d2LookAtAServiceLogInAndBuy() {
+	public void lookAtAServiceLogInAndBuy() {
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
 		DealDetail detail = Robolectric.buildActivity(DealDetail.class, new Intent(app(), DealDetail.class)
 				.putExtra("id", s.get("id")).putExtra("server", "13900000001的店铺")).setup().get();
@@ -67,7 +67,7 @@ public class AllServiceTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d3BuyAServiceFromTheBalance() {
+	public void buyAServiceFromTheBalance() {
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80"), me = login("0");
 		me.put("money", "100");
 		me.put("pay_psw", "123456");
@@ -87,7 +87,7 @@ public class AllServiceTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d3ShortBalanceIsRefusedAndOnlinePaymentBuys() {
+	public void shortBalanceIsRefusedAndOnlinePaymentBuys() {
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80"), me = login("0");
 		me.put("money", "1");
 		me.put("pay_psw", "123456");
@@ -104,7 +104,7 @@ public class AllServiceTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d3TheBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() {
+	public void theBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() {
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
 		login("0").put("money", "100");
 		BuyDeal buy;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The base of the job tests: the server stand-in, a fresh store per test, and the helpers they share. */
+/** The base of the app's tests: the server stand-in, a fresh store per test, and the helpers they share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	@BeforeClass

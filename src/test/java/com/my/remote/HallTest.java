@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs B1–B8: the task hall, a task's detail, bids and messages, publishing in three steps, paying, the newbie guide. */
+/** The task hall, a task's detail, bids and messages, publishing in three steps, paying, the newbie guide. */
 public class HallTest extends AppTest {
 
 	/** Calls the server as the app does: action and parameters in a form body. */
@@ -132,7 +132,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b1_browseAndFilterTheHall() throws Exception {
+	public void browseAndFilterTheHall() throws Exception {
 		task("13900000001", "修水管", "1001", "1", "1,");
 		task("13900000002", "设计标志", "1901", "2", "");
 		Hall_Home hall = open(Hall_Home.class);
@@ -171,7 +171,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b2_lookAtATask() throws Exception {
+	public void lookAtATask() throws Exception {
 		String id = task("13900000001", "修水管", "1001", "2", "");
 		Accounts.user("13900000003", "123456", "0", "1901");
 		api("action", "send_message", "id", id, "phone", "13900000003", "content", "什么时候上门？");
@@ -194,7 +194,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b3_seeTheBids() throws Exception {
+	public void seeTheBids() throws Exception {
 		String id = task("13900000001", "修水管", "1001", "1", "");
 		Accounts.user("13900000003", "123456", "0", "1901");
 		api("action", "hall_bid", "id", id, "phone", "13900000003", "price", "70", "time", day(3), "content", "今天就能修");
@@ -211,7 +211,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b4_leaveAMessage() throws Exception {
+	public void leaveAMessage() throws Exception {
 		String id = task("13900000001", "修水管", "1001", "1", "");
 		login("0");
 		Activity task = open(Hall_Detail.class, "id", id).getCurrentActivity();
@@ -231,7 +231,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b5_bid() throws Exception {
+	public void bid() throws Exception {
 		String id = task("13900000001", "修水管", "1001", "1", "");
 		login("0");
 		Activity task = open(Hall_Detail.class, "id", id).getCurrentActivity();
@@ -295,7 +295,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b6_publishInThreeSteps() throws Exception {
+	public void publishInThreeSteps() throws Exception {
 		login("0");
 		click(open(Hall_Home.class), R.id.release_id);
 		assertEquals(Hall_Release.class.getName(), next().getComponent().getClassName());
@@ -334,7 +334,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b6_aPictureAddedAfterGoingBackIsSent() throws Exception {
+	public void aPictureAddedAfterGoingBackIsSent() throws Exception {
 		login("0");
 		File one = picture(), two = picture();
 		Hall_Release r = publish(5, one);
@@ -347,7 +347,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b6_aPastDeadlineIsRefused() {
+	public void aPastDeadlineIsRefused() {
 		login("0");
 		publish(-1, null);
 		assertEquals("截至时间与当前时间不匹配，请重新选择", toast());
@@ -355,7 +355,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b7_theBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() throws Exception {
+	public void theBalanceWayBeforeTheBalanceHasComeAsksToTryAgain() throws Exception {
 		Map<String, String> u = login("0");
 		u.put("money", "100");
 		JSONObject bill = release(u.get("phone"), "修水管", "1001", "1", "1,");
@@ -370,7 +370,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b6_aRecycledServiceRowShowsItsOwnBox() {
+	public void aRecycledServiceRowShowsItsOwnBox() {
 		Intent i = new Intent(app(), Hall_Last_Step.class).putExtra("User", new HallReleaseBean());
 		Hall_Last_Step step = Robolectric.buildActivity(Hall_Last_Step.class, i).setup().get();
 		ListView services = step.findViewById(R.id.hall_service_list);
@@ -385,7 +385,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b7_payFromTheBalance() throws Exception {
+	public void payFromTheBalance() throws Exception {
 		Map<String, String> u = login("0");
 		u.put("money", "100");
 		u.put("pay_psw", "123456");
@@ -412,7 +412,7 @@ public class HallTest extends AppTest {
 	}
 
 	@Test
-	public void b8_newbieGuide() {
+	public void newbieGuide() {
 		GreenHard guide = open(GreenHard.class);
 		click(guide, R.id.new_release);
 		assertEquals(Hall_Release.class.getName(), next().getComponent().getClassName());

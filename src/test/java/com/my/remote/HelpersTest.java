@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Helpers and their hire orders: jobs E1 to E6. */
+/** Helpers and their hire orders. */
 public class HelpersTest extends ServiceFixtures {
 	private static final int[] KEYS = { R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
 			R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_six,
@@ -42,7 +42,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e1BrowseHelpersOfMyRegionAndIndustry() {
+	public void browseHelpersOfMyRegionAndIndustry() {
 		Map<String, String> me = login("0"), s = service("13900000001", "1001", "日常保洁", "80");
 		order(s, me.get("phone"), "2");
 		order(s, me.get("phone"), "0");
@@ -71,7 +71,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e2LookAtAHelper() {
+	public void lookAtAHelper() {
 		login("0");
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
 		order(s, "13800000000", "2");
@@ -93,7 +93,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e1e2ARecycledRowShowsNoOtherPicture() {
+	public void aRecycledRowShowsNoOtherPicture() {
 		Map<String, String> s = service("13900000001", "1001", "日常保洁", "80");
 		service("13900000002", "1001", "家电维修", "60");
 		Store.first("shops", "phone", "13900000002").put("icon", "news/1.png");
@@ -109,7 +109,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e3PhoneAHelper() {
+	public void phoneAHelper() {
 		DK_Detail detail = detail(service("13900000001", "1001", "日常保洁", "80").get("shop"));
 		detail.findViewById(R.id.relation_id).performClick();
 		Relation relation = Robolectric.buildActivity(Relation.class, started()).setup().get();
@@ -121,7 +121,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e4HireAHelperFromTheBalanceOrOnline() {
+	public void hireAHelperFromTheBalanceOrOnline() {
 		Map<String, String> me = login("0");
 		me.put("money", "50");
 		me.put("pay_psw", "123456");
@@ -154,7 +154,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e4AnEmptyCommissionOrABalanceNotYetComeIsNotPaid() {
+	public void anEmptyCommissionOrABalanceNotYetComeIsNotPaid() {
 		login("0").put("money", "50");
 		DK_Detail detail = detail(service("13900000001", "1001", "日常保洁", "80").get("shop"));
 		detail.findViewById(R.id.relation_hire).performClick();
@@ -173,7 +173,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e5EndAHireOrderIPlaced() {
+	public void endAHireOrderIPlaced() {
 		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
 		Map<String, String> o = hireOrder(s, me.get("phone"), "1");
 		Robolectric.buildActivity(Info.class).setup().get().findViewById(R.id.my_hire).performClick();
@@ -195,7 +195,7 @@ public class HelpersTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void e6AcceptAHireOrderIReceived() {
+	public void acceptAHireOrderIReceived() {
 		Map<String, String> me = login("1"), s = service(me.get("phone"), "1001", "日常保洁", "80");
 		Accounts.user("13900000009", "123456", "0", "1001");
 		Map<String, String> o = hireOrder(s, "13900000009", "0");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1-G3: read my messages, delete the chosen ones, delete all. */
+/** Read my messages, delete the chosen ones, delete all. */
 public class MessageTest extends AppTest {
 	/** The texts of one view of every data row the list's adapter draws. */
 	static List<String> shown(ListView list, int id) {

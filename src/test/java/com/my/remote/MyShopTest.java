@@ -23,10 +23,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** My shop and my services: jobs D4 to D7. */
+/** My shop and my services. */
 public class MyShopTest extends ServiceFixtures {
 	@Test
-	public void d4OpenMyShop() {
+	public void openMyShop() {
 		Map<String, String> me = login("0");
 		MyShop shop = shopForm("家政服务");
 		assertTrue(await(shop::isFinishing));
@@ -37,7 +37,7 @@ public class MyShopTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d4MyShopWithAnEmptyFieldIsRefused() {
+	public void myShopWithAnEmptyFieldIsRefused() {
 		login("0");
 		MyShop shop = shopForm("");
 		assertEquals("请填写完整信息", toast());
@@ -46,7 +46,7 @@ public class MyShopTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d5EditMyShop() {
+	public void editMyShop() {
 		Map<String, String> me = login("1");
 		Store.insert("shops", "phone", me.get("phone"), "name", "旧店名", "keyword", "保洁", "content", "上门保洁", "range", "1,",
 				"icon", "");
@@ -60,7 +60,7 @@ public class MyShopTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d6PublishAService() {
+	public void publishAService() {
 		Map<String, String> me = login("1");
 		Store.insert("shops", "phone", me.get("phone"), "name", "我的店", "keyword", "k", "content", "c", "range", "1,3,",
 				"icon", "");
@@ -82,7 +82,7 @@ public class MyShopTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d7ViewAndChangeMyService() {
+	public void viewAndChangeMyService() {
 		Map<String, String> me = login("1");
 		Map<String, String> s = service(me.get("phone"), "1001", "日常保洁", "80");
 		MyService mine = Robolectric.buildActivity(MyService.class).setup().get();
@@ -109,7 +109,7 @@ public class MyShopTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d7PullUpBeforeTheFirstPageArrivesThenChange() {
+	public void pullUpBeforeTheFirstPageArrivesThenChange() {
 		Map<String, String> me = login("1");
 		for (int i = 0; i < 11; i++)
 			service(me.get("phone"), "1001", "保洁" + i, "80");

@@ -25,12 +25,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** My tasks, jobs C1 to C10: the tasks I published and joined, changing, choosing the winner, finishing, appraising. */
+/** My tasks: the tasks I published and joined, changing, choosing the winner, finishing, appraising. */
 public class MyTasksTest extends AppTest {
 	static final String OTHER = "13900000001", THIRD = "13900000002";
 
 	@Test
-	public void c1MyPublishedTasksAndPayingAnUnpaidOne() {
+	public void myPublishedTasksAndPayingAnUnpaidOne() {
 		Map<String, String> me = login("0");
 		me.put("money", "500");
 		bid(task(me, "0", "1", "", "100"), OTHER, "100");
@@ -61,7 +61,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c2FollowATaskIPublished() {
+	public void followATaskIPublished() {
 		Map<String, String> me = login("0"), t = task(me, "0", "1", "", "100");
 		choose(t, bid(t, OTHER, "100"));
 		MyApplyTaskDetail detail = applyDetail(t);
@@ -79,7 +79,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c2LeaveAMessageOnATaskIWon() {
+	public void leaveAMessageOnATaskIWon() {
 		Map<String, String> me = login("0"), t = task(Accounts.user(OTHER, "1", "0", "1001"), "0", "1", "", "100");
 		choose(t, bid(t, me.get("phone"), "100"));
 		MyJoinTaskDetail detail = joinDetail(t);
@@ -94,7 +94,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c3ChangeATaskWaitingForBids() {
+	public void changeATaskWaitingForBids() {
 		Map<String, String> me = login("0"), t = task(me, "0", "2", "50", "");
 		me.put("money", "100");
 		MyApplyTaskDetail detail = applyDetail(t);
@@ -123,7 +123,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c4ChooseTheWinningBid() {
+	public void chooseTheWinningBid() {
 		Map<String, String> me = login("0"), t = task(me, "0", "2", "50", "");
 		me.put("money", "500");
 		bid(t, OTHER, "200");
@@ -153,7 +153,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c5ConfirmATaskComplete() {
+	public void confirmATaskComplete() {
 		Map<String, String> me = login("0"), t = task(me, "0", "1", "", "100"), winner = Accounts.user(OTHER, "1", "0", "1001");
 		choose(t, bid(t, OTHER, "100"));
 		t.put("step", "3");
@@ -173,7 +173,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c6TheTasksIJoined() {
+	public void theTasksIJoined() {
 		Map<String, String> me = login("0"), other = Accounts.user(OTHER, "1", "0", "1001");
 		Map<String, String> lost = task(other, "0", "1", "", "80"), won = task(other, "0", "1", "", "100");
 		bid(lost, me.get("phone"), "70");
@@ -200,7 +200,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c7StartAndFinishTheWorkOnATaskIWon() {
+	public void startAndFinishTheWorkOnATaskIWon() {
 		Map<String, String> me = login("0"), t = task(Accounts.user(OTHER, "1", "0", "1001"), "0", "1", "", "100");
 		choose(t, bid(t, me.get("phone"), "100"));
 		MyJoinTaskDetail detail = joinDetail(t);
@@ -216,7 +216,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c8ChangeMyQuote() {
+	public void changeMyQuote() {
 		Map<String, String> b = quote();
 		ChangeJobPrise form = changeJob(b);
 		((TextView) form.findViewById(R.id.bid_show_time)).setText("2099-12-31");
@@ -229,7 +229,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c8APastDateIsRefused() {
+	public void aPastDateIsRefused() {
 		Map<String, String> b = quote();
 		ChangeJobPrise form = changeJob(b);
 		((TextView) form.findViewById(R.id.bid_show_time)).setText("2020-1-1");
@@ -239,7 +239,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c9MyAppraisals() {
+	public void myAppraisals() {
 		Map<String, String> me = login("0"), other = Accounts.user(OTHER, "1", "0", "1001");
 		other.put("nick", "小王");
 		Map<String, String> mine = task(me, "0", "1", "", "100"), joined = task(other, "0", "1", "", "60");
@@ -264,7 +264,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c10WriteAnAppraisal() {
+	public void writeAnAppraisal() {
 		Map<String, String> me = login("0"), t = task(me, "0", "1", "", "100");
 		choose(t, bid(t, OTHER, "100"));
 		t.put("step", "4");
@@ -282,7 +282,7 @@ public class MyTasksTest extends AppTest {
 	}
 
 	@Test
-	public void c10TheRatingShownCheckedIsSent() {
+	public void theRatingShownCheckedIsSent() {
 		Map<String, String> me = login("0"), t = task(me, "0", "1", "", "100");
 		choose(t, bid(t, OTHER, "100"));
 		t.put("step", "4");

@@ -21,10 +21,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Service orders bought and sold, and an ordinary user's lists: jobs D8 to D10. */
+/** Service orders bought and sold, and an ordinary user's lists. */
 public class OrderManageTest extends ServiceFixtures {
 	@Test
-	public void d8EndAServiceOrderIBought() {
+	public void endAServiceOrderIBought() {
 		Map<String, String> me = login("1"), s = service("13900000001", "1001", "日常保洁", "80");
 		Map<String, String> o = order(s, me.get("phone"), "1");
 		OrderManage manage = fromInfo(R.id.order_id, OrderManage.class);
@@ -46,7 +46,7 @@ public class OrderManageTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d9AcceptAServiceOrderISold() {
+	public void acceptAServiceOrderISold() {
 		Map<String, String> me = login("1"), s = service(me.get("phone"), "1001", "日常保洁", "80");
 		Accounts.user("13900000009", "123456", "0", "1001");
 		Map<String, String> o = order(s, "13900000009", "0");
@@ -64,7 +64,7 @@ public class OrderManageTest extends ServiceFixtures {
 	}
 
 	@Test
-	public void d10AnOrdinaryUserSeesTheServicesBoughtAndTheHires() {
+	public void anOrdinaryUserSeesTheServicesBoughtAndTheHires() {
 		Map<String, String> me = login("0"), s = service("13900000001", "1001", "日常保洁", "80");
 		order(s, me.get("phone"), "0");
 		Store.insert("hire_orders", "shop", s.get("shop"), "hirer", me.get("phone"), "helper", s.get("phone"), "tel", "",

@@ -34,11 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** "我" and its settings, jobs I1 to I7, A7 (log out) and J1 (share). */
+/** "我" and its settings, logging out and sharing. */
 public class ProfileTest extends AppTest {
 
 	@Test
-	public void i1ProfileHubShowsTheUserAndOpensEntries() {
+	public void profileHubShowsTheUserAndOpensEntries() {
 		login("1").put("nick", "老王");
 		Info info = Robolectric.buildActivity(Info.class).setup().get();
 		assertTrue(await(() -> "老王".equals(text(info, R.id.info_name))));
@@ -55,7 +55,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i2ChangeMyAvatar() {
+	public void changeMyAvatar() {
 		Map<String, String> me = login("0");
 		Info info = Robolectric.buildActivity(Info.class).setup().get();
 		info.findViewById(R.id.info_img).performClick();
@@ -74,7 +74,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i2AfterAWeiboShareTheNewAvatarIsStillCropped() {
+	public void afterAWeiboShareTheNewAvatarIsStillCropped() {
 		login("0");
 		Info info = Robolectric.buildActivity(Info.class).setup().get();
 		share(info, R.id.share_sina);
@@ -87,7 +87,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i3AccountDataAndReloadOnResult() {
+	public void accountDataAndReloadOnResult() {
 		Map<String, String> me = login("0");
 		me.put("describe", "认真负责");
 		Account account = account();
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i4ChangeNickname() {
+	public void changeNickname() {
 		Map<String, String> me = login("0");
 		ChangeNick nick = Robolectric.buildActivity(ChangeNick.class, open(account(), R.id.change_nick_id)).setup().get();
 		set(nick, R.id.cnick, "");
@@ -116,7 +116,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i5ChangeLoginPassword() {
+	public void changeLoginPassword() {
 		Map<String, String> me = login("0");
 		List<URI> sent = sent();
 		ChangePass01 pass = changePass("654321", "abcdef", "abcdef");
@@ -130,7 +130,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i5NewPasswordsMustMatch() {
+	public void newPasswordsMustMatch() {
 		Map<String, String> me = login("0");
 		changePass("123456", "abcdef", "abcdeg");
 		assertEquals("两次密码不相同，请重输！", toast());
@@ -138,7 +138,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i6ChangeMyRegion() {
+	public void changeMyRegion() {
 		Map<String, String> me = login("0");
 		ChangeAddress change = Robolectric.buildActivity(ChangeAddress.class, open(account(), R.id.change_address_id)).setup().get();
 		pick(change, R.id.sheng_id, "江苏省");
@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i6AnotherProvinceWantsItsCityPickedAgain() {
+	public void anotherProvinceWantsItsCityPickedAgain() {
 		Map<String, String> me = login("0");
 		ChangeAddress change = Robolectric.buildActivity(ChangeAddress.class, open(account(), R.id.change_address_id)).setup().get();
 		pick(change, R.id.sheng_id, "江苏省");
@@ -164,7 +164,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void i7ChangeDescriptionPhoneAndPayPassword() {
+	public void changeDescriptionPhoneAndPayPassword() {
 		Map<String, String> me = login("0");
 		Map<String, String> record = Store.insert("money_records", "phone", me.get("phone"));
 		Account account = account();
@@ -192,7 +192,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void a7LogOut() {
+	public void logOut() {
 		login("0");
 		Info info = Robolectric.buildActivity(Info.class).setup().get();
 		Account account = Robolectric.buildActivity(Account.class, open(info, R.id.account_id)).setup().get();
@@ -206,7 +206,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void j1ShareTheApp() {
+	public void shareTheApp() {
 		login("0");
 		Bundle[] qq = new Bundle[1];
 		SendMessageToWX.Req[] wx = new SendMessageToWX.Req[1];

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Search with its history: job K1. */
+/** Search with its history. */
 public class SearchTest extends ServiceFixtures {
 	@Test
-	public void k1SearchTasksHelpersAndServicesKeepingTheHistory() {
+	public void searchTasksHelpersAndServicesKeepingTheHistory() {
 		login("0");
 		Map<String, String> task = Store.insert("tasks", "sta", "0", "title", "搬家具", "content", "周末搬家", "type", "1",
 				"money", "50", "time", "2027-1-1", "address", "1001");

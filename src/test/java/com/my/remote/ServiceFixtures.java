@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-/** Providers, shops, services and service orders stored for the services shop tests (D1 to D10). */
+/** Providers, shops, services and service orders stored for the services shop tests. */
 public abstract class ServiceFixtures extends AppTest {
 	/** A provider in the city with its shop and one service of class 1, unit 1: the service row. */
 	protected static Map<String, String> service(String phone, String city, String title, String money) {
