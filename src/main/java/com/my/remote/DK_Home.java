@@ -198,7 +198,7 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
     public void getdk_list() {
 
         HttpUtils http = new HttpUtils();
-        http.configDefaultHttpCacheExpiry(1000l);
+        http.configDefaultHttpCacheExpiry(1000L);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("action", "helper_list");
         params.addQueryStringParameter("address", address_id);

@@ -54,8 +54,7 @@ public class DelMsgDialog extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "del_msg");
 		params.addQueryStringParameter("id", id);
-		String s = "http://api.remote.example:8000/api/AppHandler.ashx";
-		utils.send(HttpRequest.HttpMethod.POST, s, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "http://api.remote.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

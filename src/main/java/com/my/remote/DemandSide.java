@@ -59,8 +59,7 @@ public class DemandSide extends Activity implements ReFlashListView.IReflashList
 		params.addQueryStringParameter("action", "demand");
 		params.addQueryStringParameter("start_page", page+"");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-		String s = "http://api.remote.example:8000/api/AppHandler.ashx";
-		utils.send(HttpRequest.HttpMethod.GET, s, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, "http://api.remote.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -52,8 +52,7 @@ public class DiffMoney extends Activity {
 		params.addQueryStringParameter("job_id", job_id);
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
-		String s = "http://api.remote.example:8000/api/AppHandler.ashx";
-		utils.send(HttpRequest.HttpMethod.GET, s, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, "http://api.remote.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(getApplicationContext(), arg1+arg0.getMessage(), Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class ForgetPassword extends Activity {
 	private int num;
 	private String code_number;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				fget_code_id.setText(msg.obj.toString());
@@ -103,8 +103,7 @@ public class ForgetPassword extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "forgetcode");
 		params.addQueryStringParameter("phone", fphone.getText().toString());
-		String s = "http://api.remote.example:8000/api/AppHandler.ashx";
-		utils.send(HttpRequest.HttpMethod.GET, s, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, "http://api.remote.example:8000/api/AppHandler.ashx", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -154,8 +153,7 @@ public class ForgetPassword extends Activity {
 					params.addQueryStringParameter("code", fcode.getText().toString().trim());
 					params.addBodyParameter("password", fpassword_02
 							.getText().toString());
-					String s = "http://api.remote.example:8000/api/AppHandler.ashx";
-					utils.send(HttpRequest.HttpMethod.POST, s, params,
+					utils.send(HttpRequest.HttpMethod.POST, "http://api.remote.example:8000/api/AppHandler.ashx", params,
 							new RequestCallBack<String>() {
 
 								@Override

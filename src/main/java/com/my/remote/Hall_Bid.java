@@ -80,8 +80,7 @@ public class Hall_Bid extends Activity {
 
 				try {
 					JSONObject oj = new JSONObject(response.result);
-					int c = oj.getInt("status");
-					switch (c) {
+					switch (oj.getInt("status")) {
 					case 0: // 获取失败
 						Toast.makeText(getApplicationContext(),
 								oj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -125,8 +124,7 @@ public class Hall_Bid extends Activity {
 				public void onSuccess(ResponseInfo<String> response) {
 					try {
 						JSONObject oj = new JSONObject(response.result);
-						int c = oj.getInt("status");
-						switch (c) {
+						switch (oj.getInt("status")) {
 						case 0: // 获取失败
 							Toast.makeText(getApplicationContext(),
 									oj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -69,8 +69,7 @@ public class Hall_Detail extends TabActivity {
 	}
 
 	private TabHost.TabSpec TabAddView(String tabid, String lable, Intent intent) {
-		TabHost.TabSpec tabspec = host.newTabSpec(tabid).setIndicator(lable)
+		return host.newTabSpec(tabid).setIndicator(lable)
 				.setContent(intent);
-		return tabspec;
 	}
 }

@@ -65,8 +65,7 @@ public class Hall_Detail_Draft extends Activity {
 					public void onSuccess(ResponseInfo<String> response) {
 						try {
 							JSONObject oj = new JSONObject(response.result);
-							int c = oj.getInt("status");
-							switch (c) {
+							switch (oj.getInt("status")) {
 							case 0: // 获取失败
 								Toast.makeText(Hall_Detail_Draft.this, oj.optString("msg"),
 										Toast.LENGTH_SHORT).show();

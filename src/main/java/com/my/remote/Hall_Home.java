@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -107,7 +108,7 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 	{
 		super.onCreate(savedInstanceState);
 		// 取消标题
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hall_home);
 		ViewUtils.inject(this);
 		// The cached address id becomes the initial city filter, so the first request is already

@@ -147,8 +147,7 @@ public class Hall_Last_Step extends Activity {
 							JSONObject object = new JSONObject(response.result);
 							// Status 0 and unknown statuses leave the list empty. A reply without
 							// "status" or "list" throws JSONException, which is only logged.
-							int i = object.getInt("status");
-							switch (i) {
+							switch (object.getInt("status")) {
 							case 0:
 								Toast.makeText(Hall_Last_Step.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
 								break;
@@ -156,7 +155,7 @@ public class Hall_Last_Step extends Activity {
 								JSONArray array = object.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<Cost>>() {
 								}.getType();
-								java.util.LinkedList<Cost> user = new Gson()
+								LinkedList<Cost> user = new Gson()
 										.fromJson(array.toString(), type);
 								for (int j = 0; j < user.size(); j++) {
 									arrayList.add(user.get(j));

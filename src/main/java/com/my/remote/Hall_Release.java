@@ -207,8 +207,7 @@ public class Hall_Release extends Activity {
 					public void onSuccess(ResponseInfo<String> response) {
 						try {
 							JSONObject object = new JSONObject(response.result);
-							int i = object.getInt("status");
-							switch (i) {
+							switch (object.getInt("status")) {
 							case 0:
 								Toast.makeText(Hall_Release.this, object.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -217,7 +216,7 @@ public class Hall_Release extends Activity {
 								JSONArray array = object.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
-								java.util.LinkedList<Item> user = new Gson()
+								LinkedList<Item> user = new Gson()
 										.fromJson(array.toString(), type);
 								for (int j = 0; j < user.size(); j++) {
 									class_list.add(user.get(j));

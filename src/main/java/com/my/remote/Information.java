@@ -152,8 +152,7 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "information");
 		params.addQueryStringParameter("id", info_id);
-		params.addQueryStringParameter("start_page", new StringBuilder(
-				String.valueOf(page)).toString());
+		params.addQueryStringParameter("start_page", page + "");
 		utils.send(HttpRequest.HttpMethod.GET, "http://img.apphost.example:8000/api/AppHandler.ashx", params,
 				new RequestCallBack<String>() {
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * @Description: 爱心帮助 
  */
 public class LoveHlep extends Activity implements
-		com.my.remote.utils.ReFlashListView.IReflashListener, ReFlashListView.ILoadListener {
+		ReFlashListView.IReflashListener, ReFlashListView.ILoadListener {
 	private ArrayList<InformationBean> arrayList;
 	private ReFlashListView mListView;
 	private int page = 0;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  *
  */
 public class MessageDemo extends Activity
-								implements com.my.remote.utils.ReFlashListView.IReflashListener, ReFlashListView.ILoadListener{
+								implements ReFlashListView.IReflashListener, ReFlashListView.ILoadListener{
 	private ReFlashListView message_content;//消息内容
 	private int page = 0;
 	@ViewInject(R.id.message_id)

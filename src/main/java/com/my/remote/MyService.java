@@ -58,8 +58,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 		utils.configDefaultHttpCacheExpiry(1000);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "my_server");
-		params.addQueryStringParameter("start_page", new StringBuilder(String
-				.valueOf(page)).toString());
+		params.addQueryStringParameter("start_page", page + "");
 		params.addQueryStringParameter("phone", Config.getCachedPhone(this));
 		utils.send(HttpRequest.HttpMethod.GET, "http://img.remote-app.example:8000/api/AppHandler.ashx", params,
 				new RequestCallBack<String>() {
@@ -67,8 +66,7 @@ public class MyService extends Activity implements ReFlashListView.IReflashListe
 					public void onFailure(HttpException arg0, String arg1) {
 						page--; // the next load asks for this page again
 						Toast.makeText(MyService.this,
-								new StringBuilder(String.valueOf(arg1))
-										.append(arg0.getMessage()).toString(),
+								arg1 + arg0.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 

@@ -167,8 +167,7 @@ public class MyShop extends Activity {
 		range = "";
 		for (int i = 0; i < arrayList.size(); i++) {
 			if (arrayList.get(i).isFlag()) {
-				range = new StringBuilder(String.valueOf(range)).append(
-						arrayList.get(i).getId()).append(",").toString();
+				range += arrayList.get(i).getId() + ",";
 			}
 		}
 	}

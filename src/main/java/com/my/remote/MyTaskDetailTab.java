@@ -54,9 +54,8 @@ public class MyTaskDetailTab extends TabActivity {
 	}
 
 	private TabHost.TabSpec TabAddView(String tag, String label, Intent intent) {
-		TabHost.TabSpec tabSpec = host.newTabSpec(tag).setIndicator(label)
+		return host.newTabSpec(tag).setIndicator(label)
 				.setContent(intent);
-		return tabSpec;
 	}
 
 	// 返回虚拟键

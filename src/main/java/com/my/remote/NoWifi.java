@@ -59,7 +59,7 @@ public class NoWifi extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) {
 				Toast.makeText(NoWifi.this,

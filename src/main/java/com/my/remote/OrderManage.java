@@ -58,9 +58,8 @@ public class OrderManage extends TabActivity {
 	}
 
 	private TabHost.TabSpec TabAddView(String tag, String label, Intent intent) {
-		TabHost.TabSpec tabSpec = host.newTabSpec(tag).setIndicator(label)
+		return host.newTabSpec(tag).setIndicator(label)
 				.setContent(intent);
-		return tabSpec;
 	}
 
 	// 返回虚拟键

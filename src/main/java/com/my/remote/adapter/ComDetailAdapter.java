@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.remote.R;
-import com.my.remote.bean.Comment_Model;
 import com.my.remote.bean.Post_Detail_Model;
 import com.my.remote.utils.TestListView;
 
@@ -70,7 +69,7 @@ public class ComDetailAdapter extends BaseAdapter{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     if(listener!=null){
-                        listener.onListener(true, ((Comment_Model) arrayList.get(position).getArrayList().get(pos)).getName(), arrayList.get(position).getId());
+                        listener.onListener(true, arrayList.get(position).getArrayList().get(pos).getName(), arrayList.get(position).getId());
                     }
                 }
         });

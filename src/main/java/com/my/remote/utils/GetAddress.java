@@ -357,7 +357,6 @@ public class GetAddress {
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					Item item = null;
 					if (xrp.getName().equals("District")) {
 						// Only District tags whose CID equals code are kept; the comparison throws
 						// NullPointerException if a District tag lacks CID.
@@ -365,8 +364,7 @@ public class GetAddress {
 							String id = xrp.getAttributeValue(null, "ID");
 							String name = xrp.getAttributeValue(null,
 									"DistrictName");
-							item = new Item(id, name);
-							districts.add(item);
+							districts.add(new Item(id, name));
 						}
 					}
 				}
