@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the account actions (notes/api.md §1) and the region lists (§3).
+// Part of the AppHandler.ashx stand-in: the account actions and the region lists.
 package com.my.remote.server;
 
 import static com.my.remote.server.Server.fail;

@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the helpers (帮手) and their hire orders (notes/api.md §5 helper_list,
+// Part of the AppHandler.ashx stand-in: the helpers (帮手) and their hire orders (helper_list,
 // helper_detail, helper_content, helper_approve, hire, hire_pay, demand, server, receive_bangshou, end_order_bangshou,
 // hire_detail). A helper is a provider's shop (Services.java's "shops"; its id is the helper id); its kind ("kind":
 // "0" 个人, "1" 企业) is "0" unless the row says otherwise. A hire order (table "hire_orders") is between the hirer

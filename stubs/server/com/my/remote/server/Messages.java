@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: a user's messages (notes/api.md §7), the news and the charity posts (§8).
+// Part of the AppHandler.ashx stand-in: a user's messages, the news and the charity posts.
 package com.my.remote.server;
 
 import static com.my.remote.server.Server.fail;
@@ -65,7 +65,7 @@ public class Messages {
 
 	/**
 	 * A news or charity post opened: its read count goes up. The reply is the raw form the detail screens cut apart:
-	 * the other keys first, then "content" last with the HTML written as is (notes/api.md, the raw parsing rule).
+	 * the other keys first, then "content" last with the HTML written as is.
 	 * One that isn't there answers status 0 and msg only, as every other action's failure does.
 	 */
 	private static Object detail(Map<String, String> row) {

@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: "my tasks" (notes/api.md my_hall, my_hall_in, start_job, end_job, ace,
+// Part of the AppHandler.ashx stand-in: "my tasks" (my_hall, my_hall_in, start_job, end_job, ace,
 // change_job, up_change_job, my_job, my_join, my_aprise, diff_money) and the actions of ChangeTask (change_task) and
 // Task_All_Draft (choose_draft). They move a task of Tasks.java through its schedule: "step" 1 waiting for bids,
 // 2 a bid chosen ("winner", the bid id), 3 work started, 4 confirmed complete by the publisher; "cpt" the winner's
@@ -83,10 +83,10 @@ public class MyTasks {
 			if (t == null || !"1".equals(schedule(t)))
 				return fail("该事务已不能修改");
 			String gold = "1".equals(p.get("type")) ? "" : p.getOrDefault("gold", "");
-			BigDecimal now = num("1".equals(p.get("type")) ? p.get("money") : gold);
-			if (!pay(p.get("phone"), now.subtract(held(t))))
+			BigDecimal newHeld = num("1".equals(p.get("type")) ? p.get("money") : gold);
+			if (!pay(p.get("phone"), newHeld.subtract(held(t))))
 				return fail("账户余额不足，请充值");
-			t.put("held", now.toPlainString());
+			t.put("held", newHeld.toPlainString());
 			t.put("type", p.get("type"));
 			t.put("budget", p.getOrDefault("budget", ""));
 			t.put("gold", gold);

@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the profile actions (notes/api.md §2): the "我" header, account data,
+// Part of the AppHandler.ashx stand-in: the profile actions: the "我" header, account data,
 // nickname, region, self-description, avatar and the bound phone.
 package com.my.remote.server;
 

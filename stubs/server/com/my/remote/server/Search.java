@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the searches (notes/api.md search_hall, search_helper, search_server). Each is
+// Part of the AppHandler.ashx stand-in: the searches (search_hall, search_helper, search_server). Each is
 // its area's list action (same rows, filters and paging), which keeps the rows that contain the search text `content`.
 package com.my.remote.server;
 

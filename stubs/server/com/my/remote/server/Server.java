@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, the AppHandler.ashx web service (notes/api.md): a small HTTP server on the JDK's
+// Stand-in for the app's backend, the AppHandler.ashx web service: a small HTTP server on the JDK's
 // com.sun.net.httpserver. Port 8000 answers /api/AppHandler.ashx, dispatching on `action` to the actions each area
 // class registers; port 80 serves the images stored by Store.saveImage.
 package com.my.remote.server;

@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the services shop's actions (notes/api.md §3 mer_bus_cat/serve_unit, §5).
+// Part of the AppHandler.ashx stand-in: the services shop's actions, with mer_bus_cat and serve_unit.
 // A shop (table "shops", one per owner phone) makes its owner a provider (users.type "1"); a provider's id is its
 // shop's id. A service (table "services") belongs to its provider's shop. A service order (table "service_orders")
 // points at its service, buyer and seller; tag "0" waits for the seller, "1" accepted (receive), "2" ended by the

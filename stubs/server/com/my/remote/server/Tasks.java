@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the task hall's actions (notes/api.md §3 job_class/job_service, §4, §6
+// Part of the AppHandler.ashx stand-in: the task hall's actions (with job_class, job_service and
 // have_paypsw) and PayPswDialog's check_paypsw. A task row belongs to its publisher (the phone hall_release sends);
 // sta "-1" waits for payment, "0" is paid and in the hall, "1" withdrawn. Bids and messages are rows of their own
 // pointing at the task. A user's balance ("money", changed through Wallet.change) and pay password ("pay_psw") live

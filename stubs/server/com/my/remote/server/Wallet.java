@@ -1,4 +1,4 @@
-// Part of the AppHandler.ashx stand-in: the wallet's actions (notes/api.md §6, get_bank, select_autonym/dk_autonym)
+// Part of the AppHandler.ashx stand-in: the wallet's actions (with get_bank, select_autonym and dk_autonym)
 // and those of ChangePayPsw (set_paypsw) and VIP_Top_up (vip_pay). On the users row: "money" (the balance), "total"
 // (all money that came in), "pay_psw" (Tasks answers have_paypsw and check_paypsw from it) and "vip_end". Money
 // records, bank cards and real-name requests are rows of their own carrying their user's phone.
