@@ -180,8 +180,8 @@ public class AllService_01 extends Activity implements ReFlashListView.IReflashL
 								JSONArray array = object.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
-								Gson son = new Gson();
-								LinkedList<Item> items = son.fromJson(
+								Gson gson = new Gson();
+								LinkedList<Item> items = gson.fromJson(
 										array.toString(), type);
 								for (int i = 0; i < items.size(); i++) {
 									spinner2_List.add(items.get(i));

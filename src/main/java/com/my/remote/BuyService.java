@@ -78,10 +78,10 @@ public class BuyService extends Activity implements ReFlashListView.IReflashList
 								JSONArray array = jsonObject.getJSONArray("list");
 								//赋值
 				                  Type type=new TypeToken<LinkedList<ServeBean>>(){}.getType();
-				                   Gson gson3=new Gson(); 
-						          LinkedList<ServeBean> l=gson3.fromJson(array.toString(), type);
-				                   for (int i = 0; i < l.size(); i++) {
-									arrayList.add(l.get(i));
+				                   Gson gson=new Gson(); 
+						          LinkedList<ServeBean> services=gson.fromJson(array.toString(), type);
+				                   for (int i = 0; i < services.size(); i++) {
+									arrayList.add(services.get(i));
 								}
 				                if (page == 0 || adapter == null) {
 				                	adapter = new BuyServiceAdapter(BuyService.this, arrayList);

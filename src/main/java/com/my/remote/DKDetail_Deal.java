@@ -69,9 +69,9 @@ public class DKDetail_Deal extends Activity {
 						Type type = new TypeToken<LinkedList<DKDetail_Deal_bean>>() {
 						}.getType();
 						Gson gson = new Gson();
-						LinkedList<DKDetail_Deal_bean> users = gson.fromJson(jsonlist.toString(), type);
-						for (int i = 0; i < users.size(); i++) {
-							deal_bean.add(users.get(i));
+						LinkedList<DKDetail_Deal_bean> deals = gson.fromJson(jsonlist.toString(), type);
+						for (int i = 0; i < deals.size(); i++) {
+							deal_bean.add(deals.get(i));
 						}
 						adapter = new DKDetail_Deal_Adapter(DKDetail_Deal.this,deal_bean);
 						listView.setAdapter(adapter);

@@ -176,9 +176,9 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             Type listType = new TypeToken<LinkedList<Item>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            LinkedList<Item> users = gson.fromJson(array.toString(), listType);
-                            for (int i = 0; i < users.size(); i++) {
-                                classes.add(users.get(i));
+                            LinkedList<Item> items = gson.fromJson(array.toString(), listType);
+                            for (int i = 0; i < items.size(); i++) {
+                                classes.add(items.get(i));
                             }
                             break;
 
@@ -226,10 +226,10 @@ public class DK_Home extends Activity implements ReFlashListView.IReflashListene
                             Type listType = new TypeToken<LinkedList<DKHome_Bean>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            LinkedList<DKHome_Bean> users = gson.fromJson(array.toString(),
+                            LinkedList<DKHome_Bean> helpers = gson.fromJson(array.toString(),
                                     listType);
-                            for (int i = 0; i < users.size(); i++) {
-                                dklist_bean.add(users.get(i));
+                            for (int i = 0; i < helpers.size(); i++) {
+                                dklist_bean.add(helpers.get(i));
                             }
                             if (page == 0 || adapter == null) {
                                 adapter = new DK_Home_Adapter(DK_Home.this, dklist_bean);

@@ -80,12 +80,12 @@ public class Hall_Detail_Draft extends Activity {
 								Gson gson = new Gson();
 
 								// 3，调用fromJson方法，将JSON转成List
-								LinkedList<HallDraft_Classs> users = gson
+								LinkedList<HallDraft_Classs> bids = gson
 										.fromJson(js.toString(), listType);
 
 								// 添加到列表
-								for (int i = 0; i < users.size(); i++) {
-									arraylist.add(users.get(i));
+								for (int i = 0; i < bids.size(); i++) {
+									arraylist.add(bids.get(i));
 								}
 								// 调用适配器
 								adapter = new Hall_Detail_Draft_Adapter(

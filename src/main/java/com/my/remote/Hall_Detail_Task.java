@@ -209,13 +209,12 @@ public class Hall_Detail_Task extends Activity {
                                     initstepview();
 
                                     JSONArray array = obj.getJSONArray("list");
-                                    Type type = new TypeToken<LinkedList<Message_Class>>() {
+                                    Type listType = new TypeToken<LinkedList<Message_Class>>() {
                                     }.getType();
                                     Gson gson = new Gson();
-                                    LinkedList<Message_Class> users = gson.fromJson(array.toString(), type);
-                                    for (int i = 0; i < users.size(); i++) {
-                                        Message_Class class1 = users.get(i);
-                                        message_list.add(class1);
+                                    LinkedList<Message_Class> messages = gson.fromJson(array.toString(), listType);
+                                    for (int i = 0; i < messages.size(); i++) {
+                                        message_list.add(messages.get(i));
                                     }
                                     adapter = new Hall_Action_Adapter(getApplicationContext(), message_list);
                                     hall_action_list.setAdapter(adapter);

@@ -260,12 +260,12 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 						JSONArray array = object.getJSONArray("list");
 						Type listType = new TypeToken<LinkedList<Item>>() {}.getType();  
 						Gson gson = new Gson();  
-						LinkedList<Item> users = gson.fromJson(array.toString(), listType); 
+						LinkedList<Item> items = gson.fromJson(array.toString(), listType); 
 						// Appends into the existing class2_list, so the list object already handed
 						// to rb2's menu sees the new items.
-						for (int i = 0; i < users.size(); i++) 
+						for (int i = 0; i < items.size(); i++) 
 						{
-							class2_list.add(users.get(i));
+							class2_list.add(items.get(i));
 						}
 						
 						break;
@@ -322,11 +322,11 @@ public class Hall_Home extends Activity implements ReFlashListView.IReflashListe
 						JSONArray array = object.getJSONArray("list");
 						Type listType = new TypeToken<LinkedList<HallHome_Class>>() {}.getType();  
 						Gson gson = new Gson();  
-						LinkedList<HallHome_Class> users = gson.fromJson(array.toString(), listType); 
-						for (int i = 0; i < users.size(); i++) {
+						LinkedList<HallHome_Class> tasks = gson.fromJson(array.toString(), listType); 
+						for (int i = 0; i < tasks.size(); i++) {
 							// Appends rather than replaces. Callers clear arraylist before any
 							// request that starts again at page 0.
-							arraylist.add(users.get(i));
+							arraylist.add(tasks.get(i));
 						}
 						
 						// Page 0 replaces the adapter so the list restarts, and a page that

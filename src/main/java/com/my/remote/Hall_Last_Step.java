@@ -100,8 +100,8 @@ public class Hall_Last_Step extends Activity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {;
 
 			@Override
-			public void onCheckedChanged(RadioGroup group, int flag) {
-				switch (flag) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.radiobutton1_id:
 					xuanshang_id.setVisibility(View.GONE);
 					zhaobiao_id.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public class Hall_Last_Step extends Activity {
 								JSONArray array = object.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<Cost>>() {
 								}.getType();
-								LinkedList<Cost> user = new Gson()
+								LinkedList<Cost> costs = new Gson()
 										.fromJson(array.toString(), type);
-								for (int j = 0; j < user.size(); j++) {
-									arrayList.add(user.get(j));
+								for (int j = 0; j < costs.size(); j++) {
+									arrayList.add(costs.get(j));
 								}
 								adapter = new Hall_Service_Adapter(
 										getApplicationContext(), arrayList);

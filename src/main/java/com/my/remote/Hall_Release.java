@@ -216,10 +216,10 @@ public class Hall_Release extends Activity {
 								JSONArray array = object.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
-								LinkedList<Item> user = new Gson()
+								LinkedList<Item> classes = new Gson()
 										.fromJson(array.toString(), type);
-								for (int j = 0; j < user.size(); j++) {
-									class_list.add(user.get(j));
+								for (int j = 0; j < classes.size(); j++) {
+									class_list.add(classes.get(j));
 								}
 								break;
 							default:
@@ -253,7 +253,7 @@ public class Hall_Release extends Activity {
 		dialog.show();
 	}
 
-	private void showpop(final TextView iew, final ArrayList<Item> att_list) {
+	private void showpop(final TextView anchor, final ArrayList<Item> att_list) {
 		View popview = LayoutInflater.from(this).inflate(R.layout.task_class_pop, null);
 		ListView class_id = (ListView) popview.findViewById(R.id.class_id);
 		LinearLayout off_dis = (LinearLayout) popview
@@ -263,10 +263,10 @@ public class Hall_Release extends Activity {
 		class_id.setAdapter(classAdapter);
 		// The popup matches the width of the anchoring text view. The background drawable together
 		// with focusable lets a touch outside the popup dismiss it.
-		final PopupWindow pop = new PopupWindow(popview, iew.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
+		final PopupWindow pop = new PopupWindow(popview, anchor.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setFocusable(true);
-		pop.showAsDropDown(iew);
+		pop.showAsDropDown(anchor);
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -282,7 +282,7 @@ public class Hall_Release extends Activity {
 				// name in the anchor view.
 				user.setClass_type_id(att_list.get(position).getId());
 				user.setClass_type(att_list.get(position).getName());
-				iew.setText( att_list.get(position).getName());
+				anchor.setText( att_list.get(position).getName());
 				pop.dismiss();
 			}
 

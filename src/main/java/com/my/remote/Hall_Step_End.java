@@ -328,9 +328,9 @@ public class Hall_Step_End extends Activity {
 			Type listType = new TypeToken<LinkedList<PayDetailBean>>() {
 			}.getType();
 			Gson gson = new Gson();
-			LinkedList<PayDetailBean> users = gson.fromJson(array.toString(), listType);
-			for (int i = 0; i < users.size(); i++) {
-				arrayList.add(users.get(i));
+			LinkedList<PayDetailBean> details = gson.fromJson(array.toString(), listType);
+			for (int i = 0; i < details.size(); i++) {
+				arrayList.add(details.get(i));
 			}
 			if (object.getString("type").equals("2")) {
 				arrayList.add(new PayDetailBean("事务办理预付诚意金", "发布时需要预先支付，事务完成时多退少补", object.getString("listmoney")));

@@ -114,10 +114,10 @@ public class Home_Message extends Activity implements ReFlashListView.IReflashLi
 								Type listType = new TypeToken<LinkedList<HomeMes_bean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<HomeMes_bean> users = gson.fromJson(
+								LinkedList<HomeMes_bean> messages = gson.fromJson(
 										array.toString(), listType);
-								for (int i = 0; i < users.size(); i++) {
-									mes_list.add(users.get(i));
+								for (int i = 0; i < messages.size(); i++) {
+									mes_list.add(messages.get(i));
 									booleans.add(false);
 								}
 								if (page == 0) {

@@ -182,11 +182,11 @@ public class Information extends Activity implements ReFlashListView.IReflashLis
 								Type type = new TypeToken<LinkedList<InformationBean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<InformationBean> users = gson
+								LinkedList<InformationBean> articles = gson
 										.fromJson(jsonArray.toString(), type);
 
-								for (int j = 0; j < users.size(); j++) {
-									arrayList.add(users.get(j));
+								for (int j = 0; j < articles.size(); j++) {
+									arrayList.add(articles.get(j));
 								}
 								if (page == 0 || adapter == null) {
 									adapter = new InformationAdapter(arrayList,

@@ -111,10 +111,10 @@ public class LoveHlep extends Activity implements
 								Type type = new TypeToken<LinkedList<InformationBean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<InformationBean> users = gson
+								LinkedList<InformationBean> posts = gson
 										.fromJson(jsonArray.toString(), type);
-								for (int i = 0; i < users.size(); i++) {
-									arrayList.add(users.get(i));
+								for (int i = 0; i < posts.size(); i++) {
+									arrayList.add(posts.get(i));
 								}
 								if (page == 0 || adapter == null) {
 									adapter = new InformationAdapter(arrayList,

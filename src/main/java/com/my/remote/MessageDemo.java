@@ -108,9 +108,9 @@ public class MessageDemo extends Activity
 						JSONArray jsonArray = jsonObject.getJSONArray("list");
 						Type type = new TypeToken<LinkedList<HomeMes_bean>>(){}.getType();
 						Gson gson = new Gson();
-						LinkedList<HomeMes_bean> users = gson.fromJson(jsonArray.toString(), type);
-						for(int i = 0;i < users.size();i++){
-							mes_list.add(users.get(i));
+						LinkedList<HomeMes_bean> messages = gson.fromJson(jsonArray.toString(), type);
+						for(int i = 0;i < messages.size();i++){
+							mes_list.add(messages.get(i));
 							booleans.add(false);
 						}
 						if (page == 0) {

@@ -68,13 +68,13 @@ public class MoneyList extends Activity {
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 1:
-								JSONArray job_list = jsonObject
+								JSONArray list = jsonObject
 										.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<MoneyBean>>() {
 								}.getType();
-								Gson json = new Gson();
-								LinkedList<MoneyBean> res = json.fromJson(
-										job_list.toString(), type);
+								Gson gson = new Gson();
+								LinkedList<MoneyBean> res = gson.fromJson(
+										list.toString(), type);
 								for (int i = 0; i < res.size(); i++) {
 									arrayList.add(res.get(i));
 								}

@@ -80,8 +80,8 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 										.getJSONArray("list");
 								Type type = new TypeToken<LinkedList<TaskBean>>() {
 								}.getType();
-								Gson json = new Gson();
-								LinkedList<TaskBean> res = json.fromJson(
+								Gson gson = new Gson();
+								LinkedList<TaskBean> res = gson.fromJson(
 										jsonArray.toString(), type);
 								for (int i = 0; i < res.size(); i++) {
 									arrayList.add(res.get(i));
@@ -127,10 +127,10 @@ public class MyApplyTask extends Activity implements ReFlashListView.IReflashLis
 		lintener = new MyApplyTaskAdapter.MyTaskLintener() {
 
 			@Override
-			public void onLintener(String id) {
+			public void onLintener(String result) {
 				Intent intent = new Intent(MyApplyTask.this,
 						Hall_Step_End.class);
-				intent.putExtra("result", id);
+				intent.putExtra("result", result);
 				startActivityForResult(intent, 100);
 			}
 		};

@@ -226,9 +226,9 @@ public class MyApplyTaskDetail extends Activity{
 						JSONArray array = object.getJSONArray("list");
 						Type listType = new TypeToken<LinkedList<Message_Class>>(){}.getType();
 						Gson gson = new Gson();
-						LinkedList<Message_Class> users = gson.fromJson(array.toString(), listType);
-						for (int i = 0; i < users.size(); i++) {
-							message_list.add(users.get(i));
+						LinkedList<Message_Class> messages = gson.fromJson(array.toString(), listType);
+						for (int i = 0; i < messages.size(); i++) {
+							message_list.add(messages.get(i));
 						}
 						adapter = new Hall_Action_Adapter(getApplicationContext(), message_list);
 						hall_action_list.setAdapter(adapter);

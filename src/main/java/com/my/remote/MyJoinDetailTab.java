@@ -48,8 +48,8 @@ public class MyJoinDetailTab extends TabActivity {
 		host.addTab(TabAddView("TAB2", "B", new Intent(this,Hall_Detail_Draft.class).putExtra("id",id)));
 	}
 	/** 添加窗体 */
-	private TabHost.TabSpec TabAddView(String tag, String labelId, Intent id) {
-		return host.newTabSpec(tag).setIndicator(labelId).setContent(id);
+	private TabHost.TabSpec TabAddView(String tag, String label, Intent intent) {
+		return host.newTabSpec(tag).setIndicator(label).setContent(intent);
 	}
 
 	/**

@@ -311,9 +311,9 @@ public class MyJoinTaskDetail extends Activity {
 							img3.setVisibility(View.GONE);
 						}
 						JSONArray array = object.getJSONArray("list");
-						Type type = new TypeToken<LinkedList<Message_Class>>() {}.getType();
+						Type listType = new TypeToken<LinkedList<Message_Class>>() {}.getType();
 						Gson gson = new Gson();
-						LinkedList<Message_Class> linkedList = gson.fromJson(array.toString(), type);
+						LinkedList<Message_Class> linkedList = gson.fromJson(array.toString(), listType);
 						for (int i = 0; i < linkedList.size(); i++) {
 							message_list.add(linkedList.get(i));
 						}

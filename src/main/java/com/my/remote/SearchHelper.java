@@ -107,12 +107,12 @@ public class SearchHelper extends Activity implements ReFlashListView.IReflashLi
 								Type type = new TypeToken<LinkedList<DKHome_Bean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<DKHome_Bean> users = gson.fromJson(
+								LinkedList<DKHome_Bean> helpers = gson.fromJson(
 										json_array.toString(), type);
-								for (int i = 0; i < users.size(); i++) {
+								for (int i = 0; i < helpers.size(); i++) {
 									// Pages are appended, so arraylist holds every page loaded
 									// since the last refresh.
-									arraylist.add(users.get(i));
+									arraylist.add(helpers.get(i));
 								}
 
 								// Page 0, or a page that arrives before any adapter, builds a new

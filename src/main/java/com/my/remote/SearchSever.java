@@ -103,12 +103,12 @@ public class SearchSever extends Activity implements ReFlashListView.IReflashLis
 								Type type = new TypeToken<LinkedList<DKDetail_Deal_bean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<DKDetail_Deal_bean> users = gson
+								LinkedList<DKDetail_Deal_bean> services = gson
 										.fromJson(json_array.toString(), type);
-								for (int i = 0; i < users.size(); i++) {
+								for (int i = 0; i < services.size(); i++) {
 									// Results are appended across pages until a refresh clears the
 									// list.
-									arraylist.add(users.get(i));
+									arraylist.add(services.get(i));
 								}
 								// On the first page, or while there is none, the adapter is created
 								// around arraylist; later pages reuse it and signal the change.

@@ -103,12 +103,12 @@ public class Searchjob extends Activity implements ReFlashListView.IReflashListe
 								Type type = new TypeToken<LinkedList<HallHome_Class>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<HallHome_Class> users = gson
+								LinkedList<HallHome_Class> tasks = gson
 										.fromJson(json_array.toString(), type);
-								for (int i = 0; i < users.size(); i++) {
+								for (int i = 0; i < tasks.size(); i++) {
 									// Each page's items are appended; only onReflash empties the
 									// store.
-									arraylist.add(users.get(i));
+									arraylist.add(tasks.get(i));
 								}
 								// Page 0, or a page that arrives before any adapter, binds a fresh
 								// adapter to arraylist; later pages update the one already bound.

@@ -86,10 +86,10 @@ public class ServiceSide extends Activity implements ReFlashListView.IReflashLis
 								Type listType = new TypeToken<LinkedList<ServeBean>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<ServeBean> listt = gson.fromJson(
+								LinkedList<ServeBean> orders = gson.fromJson(
 										list.toString(), listType);
-								for (int i = 0; i < listt.size(); i++) {
-									arrayList.add(listt.get(i));
+								for (int i = 0; i < orders.size(); i++) {
+									arrayList.add(orders.get(i));
 								}
 								if (page == 0 || adapter == null) {
 									adapter = new ServiceSlideAdapter(ServiceSide.this,

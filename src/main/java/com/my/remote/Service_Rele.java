@@ -192,10 +192,10 @@ public class Service_Rele extends Activity {
 						Type listType = new TypeToken<LinkedList<Item>>() {
 						}.getType();
 						Gson gson = new Gson();
-						LinkedList<Item> users = gson.fromJson(
+						LinkedList<Item> units = gson.fromJson(
 								array.toString(), listType);
-						for (int i = 0; i < users.size(); i++) {
-							unitList.add(users.get(i));
+						for (int i = 0; i < units.size(); i++) {
+							unitList.add(units.get(i));
 						}
 						break;
 

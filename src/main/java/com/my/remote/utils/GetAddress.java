@@ -90,12 +90,12 @@ public class GetAddress {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(array
+								LinkedList<Item> regions = gson.fromJson(array
 										.toString(), type);
 								// Items are appended to the same list the caller already holds, so
 								// an adapter bound to it needs notifying to show them.
-								for (int i = 0; i < userlist.size(); i++) {
-									proviences.add(userlist.get(i));
+								for (int i = 0; i < regions.size(); i++) {
+									proviences.add(regions.get(i));
 								}
 								break;
 							default:
@@ -144,10 +144,10 @@ public class GetAddress {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(array
+								LinkedList<Item> regions = gson.fromJson(array
 										.toString(), type);
-								for (int i = 0; i < userlist.size(); i++) {
-									proviences.add(userlist.get(i));
+								for (int i = 0; i < regions.size(); i++) {
+									proviences.add(regions.get(i));
 								}
 								break;
 							default:
@@ -201,10 +201,10 @@ public class GetAddress {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(array
+								LinkedList<Item> regions = gson.fromJson(array
 										.toString(), type);
-								for (int i = 0; i < userlist.size(); i++) {
-									cities.add(userlist.get(i));
+								for (int i = 0; i < regions.size(); i++) {
+									cities.add(regions.get(i));
 								}
 								break;
 							default:
@@ -252,10 +252,10 @@ public class GetAddress {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(array
+								LinkedList<Item> regions = gson.fromJson(array
 										.toString(), type);
-								for (int i = 0; i < userlist.size(); i++) {
-									cities.add(userlist.get(i));
+								for (int i = 0; i < regions.size(); i++) {
+									cities.add(regions.get(i));
 								}
 								break;
 							default:
@@ -317,10 +317,10 @@ public class GetAddress {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(array
+								LinkedList<Item> regions = gson.fromJson(array
 										.toString(), type);
-								for (int i = 0; i < userlist.size(); i++) {
-									cities.add(userlist.get(i));
+								for (int i = 0; i < regions.size(); i++) {
+									cities.add(regions.get(i));
 								}
 								// The popup opens only for status 1; on failure or another status
 								// nothing is shown. The city parameter is not used here; the

@@ -70,10 +70,10 @@ public class GetClasses {
 								Type type = new TypeToken<LinkedList<Item>>() {
 								}.getType();
 								Gson gson = new Gson();
-								LinkedList<Item> userlist = gson.fromJson(
+								LinkedList<Item> classes = gson.fromJson(
 										array.toString(), type);
-								for (int i = 0; i < userlist.size(); i++) {
-									class2_list.add(userlist.get(i));
+								for (int i = 0; i < classes.size(); i++) {
+									class2_list.add(classes.get(i));
 								}
 								break;
 							default:

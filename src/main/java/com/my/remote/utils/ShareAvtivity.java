@@ -29,23 +29,23 @@ import java.util.ArrayList;
  */
 public class ShareAvtivity {
 
-	private LinearLayout layout1;
+	private LinearLayout qqLayout;
 
-	private LinearLayout layout2;
+	private LinearLayout qzoneLayout;
 
-	private LinearLayout layout3;
+	private LinearLayout weixinLayout;
 
-	private LinearLayout layout4;
+	private LinearLayout momentsLayout;
 
-	private LinearLayout layout5;
+	private LinearLayout sinaLayout;
 
 	private Activity context;
 
 	private Dialog dialog;
 
 	/**
-	 * Passed to QQ as req_type for Qzone; 1 routes init2 to shareToQzone, any other value to
-	 * publishToQzone.
+	 * Passed to QQ as req_type for Qzone; with 1 shareToQzone() calls doShareToQzone, with any other
+	 * value doPublishToQzone.
 	 */
 	private int share_type = 1;// 分享的类型
 
@@ -55,7 +55,7 @@ public class ShareAvtivity {
 	 */
 	private sinaLintener lintener;
 
-	private Button button3;
+	private Button cancelButton;
 
 	public ShareAvtivity(Activity context, sinaLintener lintener) {
 		this.context = context;
@@ -67,7 +67,7 @@ public class ShareAvtivity {
 	}
 
 	// 分享给QQ好友
-	private void init() {
+	private void shareToQQ() {
 		Bundle params = new Bundle();
 		params.putString("title", "应用示例安卓客户端");
 		params.putString("summary", "应用示例是一款网络办事化的APP软件");
@@ -81,7 +81,7 @@ public class ShareAvtivity {
 	}
 
 	// 分享到QQ空间，类型为1时分享图文，否则发表说说
-	private void init2() {
+	private void shareToQzone() {
 		Bundle params = new Bundle();
 		params.putInt("req_type", share_type);
 		params.putString("title", "应用示例安卓客户端");
@@ -203,33 +203,33 @@ public class ShareAvtivity {
 	public void show() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.share_activity, null);
-		layout1 = (LinearLayout) view.findViewById(R.id.share_qq);
-		layout2 = (LinearLayout) view.findViewById(R.id.share_qqzone);
-		layout3 = (LinearLayout) view.findViewById(R.id.share_wx);
-		layout4 = (LinearLayout) view.findViewById(R.id.share_friend);
-		layout5 = (LinearLayout) view.findViewById(R.id.share_sina);
-		button3 = (Button) view.findViewById(R.id.quxiao);
-		layout1.setOnClickListener(new View.OnClickListener() {
+		qqLayout = (LinearLayout) view.findViewById(R.id.share_qq);
+		qzoneLayout = (LinearLayout) view.findViewById(R.id.share_qqzone);
+		weixinLayout = (LinearLayout) view.findViewById(R.id.share_wx);
+		momentsLayout = (LinearLayout) view.findViewById(R.id.share_friend);
+		sinaLayout = (LinearLayout) view.findViewById(R.id.share_sina);
+		cancelButton = (Button) view.findViewById(R.id.quxiao);
+		qqLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The share is only posted to the main handler here, so dismissing right after
 				// does not cancel it.
-				init();// QQ好友
+				shareToQQ();// QQ好友
 				dialog.dismiss();
 
 			}
 		});
-		layout2.setOnClickListener(new View.OnClickListener() {
+		qzoneLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				init2();// QQ空间
+				shareToQzone();// QQ空间
 				dialog.dismiss();
 			}
 		});
 
-		layout3.setOnClickListener(new View.OnClickListener() {
+		weixinLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ShareAvtivity {
 			}
 		});
 
-		layout4.setOnClickListener(new View.OnClickListener() {
+		momentsLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,7 +247,7 @@ public class ShareAvtivity {
 			}
 		});
 
-		layout5.setOnClickListener(new View.OnClickListener() {
+		sinaLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ShareAvtivity {
 			}
 		});
 
-		button3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
