@@ -35,14 +35,14 @@ import org.json.JSONObject;
  */
 public class Searchjob extends Activity implements ReFlashListView.IReflashListener,
 		ReFlashListView.ILoadListener {
-	/**
-	 * Zero-based page for start_page; onLoad raises it and onReflash resets it.
-	 */
 	private String content;
 	private ReFlashListView list;
 	private TextView title;
 	private ArrayList<HallHome_Class> arraylist;
 	private Hall_Home_List_Adapter list_adapter;
+	/**
+	 * Zero-based page for start_page; onLoad raises it and onReflash resets it.
+	 */
 	private int page = 0;
 
 	@Override
