@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** My tasks: the tasks I published and joined, changing, choosing the winner, finishing, appraising. */
 public class MyTasksTest extends AppTest {
@@ -68,14 +69,8 @@ public class MyTasksTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.task_id).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.change_task).getVisibility());
 		assertEquals("悬赏", text(detail, R.id.task_type));
-		detail.findViewById(R.id.task_message).performClick();
-		View pop = detail.popupWindow.getContentView();
-		((EditText) pop.findViewById(R.id.edit_id)).setText("请尽快办理");
-		List<URI> sent = sent();
-		pop.findViewById(R.id.task_message_id).performClick();
-		assertTrue(await(() -> "留言成功".equals(toast())));
+		leaveMessage(detail, "请尽快办理", t);
 		assertEquals("请尽快办理", Store.first("messages", "task", t.get("id")).get("content"));
-		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + t.get("id"))));
 	}
 
 	@Test
@@ -83,14 +78,8 @@ public class MyTasksTest extends AppTest {
 		Map<String, String> me = login("0"), t = task(Accounts.user(OTHER, "1", "0", "1001"), "0", "1", "", "100");
 		choose(t, bid(t, me.get("phone"), "100"));
 		MyJoinTaskDetail detail = joinDetail(t);
-		detail.findViewById(R.id.task_message).performClick();
-		View pop = detail.popupWindow.getContentView();
-		((EditText) pop.findViewById(R.id.edit_id)).setText("明天上午到");
-		List<URI> sent = sent();
-		pop.findViewById(R.id.task_message_id).performClick();
-		assertTrue(await(() -> "留言成功".equals(toast())));
+		leaveMessage(detail, "明天上午到", t);
 		assertEquals(me.get("phone"), Store.first("messages", "task", t.get("id")).get("phone"));
-		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + t.get("id"))));
 	}
 
 	@Test
@@ -332,6 +321,17 @@ public class MyTasksTest extends AppTest {
 		assertTrue(await(() -> text(form, R.id.edit_price).equals("200")));
 		assertEquals("100", text(form, R.id.tv_money));
 		return form;
+	}
+
+	/** Leaves text in the detail's message popup: the reply is 留言成功, and send_message's URL carries only the action and the task id. */
+	private static void leaveMessage(Activity detail, String text, Map<String, String> t) {
+		detail.findViewById(R.id.task_message).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.edit_id)).setText(text);
+		List<URI> sent = sent();
+		pop.findViewById(R.id.task_message_id).performClick();
+		assertTrue(await(() -> "留言成功".equals(toast())));
+		assertTrue(sent.stream().anyMatch(u -> u.getQuery().equals("action=send_message&id=" + t.get("id"))));
 	}
 
 	private MyApplyTaskDetail applyDetail(Map<String, String> t) {
