@@ -93,16 +93,18 @@ public class HallTest extends AppTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** Picks the row of the latest popup's list (class_id) whose text is name. */
+	/** Picks the row of the latest popup's list (class_id) whose text is name, once it has loaded. */
 	static void pick(String name) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView l = (ListView) pop.getContentView().findViewById(R.id.class_id);
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (l.getAdapter().getItem(i).toString().contains(name) || name.equals(text(l.getAdapter().getView(i, null, l)))) {
-				l.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError("no row " + name);
+		int[] row = { -1 };
+		assertTrue("no row " + name, await(() -> {
+			for (int i = 0; i < l.getAdapter().getCount(); i++)
+				if (l.getAdapter().getItem(i).toString().contains(name) || name.equals(text(l.getAdapter().getView(i, null, l))))
+					return (row[0] = i) >= 0;
+			return false;
+		}));
+		l.performItemClick(null, row[0], row[0]);
 	}
 
 	static String text(View v) {

@@ -59,6 +59,7 @@ public class HelpersTest extends ServiceFixtures {
 		assertTrue(await(() -> rows(list) != null && rows(list).getCount() == 2));
 		home.findViewById(R.id.rb2).performClick();
 		ListView classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.class_id);
+		assertTrue(await(() -> classes.getAdapter().getCount() > 0));
 		classes.performItemClick(null, 0, 0);
 		assertTrue(await(() -> rows(list).getCount() == 1));
 		View row = rows(list).getView(0, null, list);
