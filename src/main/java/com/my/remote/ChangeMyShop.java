@@ -143,8 +143,7 @@ public class ChangeMyShop extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
-                    Toast.makeText(getApplicationContext(),
-                            "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } else {
@@ -235,8 +234,7 @@ public class ChangeMyShop extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -297,8 +295,7 @@ public class ChangeMyShop extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(getApplicationContext(),
-                        "服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -102,8 +102,7 @@ public class MyServerDetail extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(MyServerDetail.this, "获取服务器数据故障，请重试",
-						Toast.LENGTH_SHORT).show();
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 

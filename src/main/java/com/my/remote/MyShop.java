@@ -152,8 +152,7 @@ public class MyShop extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(MyShop.this.getApplicationContext(),
-									"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 
 					});
@@ -258,8 +257,7 @@ public class MyShop extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(MyShop.this.getApplicationContext(),
-						"服务器接收数据出错，请重试", Toast.LENGTH_SHORT).show();
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});
